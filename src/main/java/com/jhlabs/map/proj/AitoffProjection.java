@@ -1,0 +1,27 @@
+package com.jhlabs.map.proj;
+
+import java.awt.geom.Point2D;
+
+import unnamed.ModifiedAzimuthalProjection;
+
+/**
+ * The Aitoff projection.
+ * 
+ */
+public class AitoffProjection extends ModifiedAzimuthalProjection {
+    /**
+     * Adds no setup of its own; only the implicit ModifiedAzimuthalProjection constructor runs.
+     */
+    public AitoffProjection() {
+    }
+
+    @Override
+    public String toString() {
+        return null;
+    }
+
+    public Point2D.Double project(double lplam, double lpphi, Point2D.Double out) {
+        return null;
+    }
+
+}
