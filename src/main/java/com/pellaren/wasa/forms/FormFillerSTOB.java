@@ -6,12 +6,12 @@ import com.pellaren.wasa.gui.GeoPosition;
 import com.pellaren.wasa.gui.UserData;
 import com.pellaren.wasa.gui.WasaData;
 
-import de.obvara.pdf.parser.COSLoadException;
-import de.obvara.pdf.pd.PDAcroForm;
-import de.obvara.pdf.pd.PDAcroFormField;
-import de.obvara.pdf.pd.PDDocument;
-import de.obvara.tools.locator.ClassResourceLocator;
-import de.obvara.tools.locator.FileLocator;
+import de.intarsys.pdf.parser.COSLoadException;
+import de.intarsys.pdf.pd.PDAcroForm;
+import de.intarsys.pdf.pd.PDAcroFormField;
+import de.intarsys.pdf.pd.PDDocument;
+import de.intarsys.tools.locator.ClassResourceLocator;
+import de.intarsys.tools.locator.FileLocator;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

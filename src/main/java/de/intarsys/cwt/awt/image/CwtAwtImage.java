@@ -1,7 +1,7 @@
-package de.obvara.cwt.awt.image;
+package de.intarsys.cwt.awt.image;
 
-import de.obvara.cwt.awt.environment.CwtAwtGraphicsContext;
-import de.obvara.cwt.environment.IGraphicsContext;
+import de.intarsys.cwt.awt.environment.CwtAwtGraphicsContext;
+import de.intarsys.cwt.environment.IGraphicsContext;
 
 import java.awt.image.BufferedImage;
 
