@@ -190,6 +190,7 @@ public class Main {
 					addGlobalPositionToLocalPosition(cA, wasaData.getUserData());
 
 					this.antennaList.add(cA);
+					antennaCounter++;
 				}
 			}// for antenna
 
@@ -213,13 +214,13 @@ public class Main {
 		// Must run before init(), because building the scenario reads the antenna list.
 		this.createAntennaListForGUIGlue();
 
-		EscapeDialog calcDialog = new EscapeDialog(this.getGui(),
-				"field diagram", true);
-		calcDialog.setLocationRelativeTo(null);
-
 		this.getGlue().init();
-		// Fetched after init() because init() replaces the result dialog.
+		// Fetched after init() because init() replaces the result dialog. It is shown in the
+		// glue's dialog, which carries its menu bar and which File > Close hides.
 		ResultDialog resultDialog = this.getGlue().getResultDialog();
+		EscapeDialog calcDialog = this.getGlue().dialog;
+		calcDialog.setTitle("field diagram");
+		calcDialog.setLocationRelativeTo(null);
 
 		calcDialog.add(resultDialog);
 		calcDialog.pack();
@@ -334,9 +335,15 @@ public class Main {
 			}
 		}
 		
-		// Example: inserting "C" into [B, D, F] probes D (index 1), then B (index 0), moves to 1
-		// and returns 1.
-		return Math.max(validPos, position);
+		// The search ends next to the insert position; step onto the first element that is not
+		// smaller. Example: inserting "F" into [A, C, E, G, I, K] ends at 2 and returns 3.
+		while (position > 0 && list.get(position - 1).compareToIgnoreCase(userCall) > 0) {
+			position--;
+		}
+		while (list.get(position).compareToIgnoreCase(userCall) < 0) {
+			position++;
+		}
+		return position;
 	}// method determineListPosition
 
 	public static void main(String[] args) {

@@ -181,7 +181,7 @@ public class GUIGlue
         thetamax = d * PI / 180;
         psimin   = orientation.getHorizontalAngleMin () * PI / 180;
         psimax   = orientation.getHorizontalAngleMax () * PI / 180;
-        double rot = orientation.getPolarizationAngle ();
+        double rot = orientation.getPolarizationAngle () * PI / 180;
         System.out.println ("psimin = " + psimin + "  psimax = " + psimax);
 
 /** main radiation direction projection on horizontal plane,
@@ -846,7 +846,7 @@ public class GUIGlue
             cableFreqAttenuations.put (e.getKey() * 1E6, e.getValue() / 100);
         }
 //  create Cable object with length = 0 and no extra loss
-        Cable cable = new Cable (cableFreqAttenuations, 0, 0);
+        Cable cable = new Cable (cableFreqAttenuations, 0.0, 0.0);
         return cable;
     }
 
@@ -1178,7 +1178,7 @@ public class GUIGlue
                         // due to having to keep a bigger mean distance from the
                         // antenna.
                         // In the remote field, it has no influence on firing factor
-        if (d <= rb)
+        if (dist <= rb)
         { // close field
             gf = 2;
         }

@@ -35,6 +35,16 @@ public class GeoPosition {
     }
 
     /**
+     * True when both coordinates are set and in range: latitude -90..90, longitude -180..180.
+     * It has no setter, so XMLEncoder does not write it to the project file.
+     */
+    public boolean isValid() {
+        return latitude != null && longitude != null
+                && latitude >= -90.0 && latitude <= 90.0
+                && longitude >= -180.0 && longitude <= 180.0;
+    }
+
+    /**
      * Returns null for null input or text that cannot be parsed. Commas are turned into dots
      * first, so "48,5" is read as decimal 48.5. Otherwise the text is read as d°m's", where each
      * part is optional.

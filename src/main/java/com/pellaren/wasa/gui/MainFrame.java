@@ -539,6 +539,7 @@ public final class MainFrame extends JFrame {
             System.out.println("AntennaChoiceDialog confirmed?" + antennaChoiceDialog.isConfirmed());
             if (!antennaChoiceDialog.isConfirmed()) {
                 // the user cancelled the antenna choice, so no PDFs are created
+                antennaChoiceDialog.restoreActiveState();
                 return;
             }
         }
@@ -547,6 +548,9 @@ public final class MainFrame extends JFrame {
         String directory = determineTargetDirectory();
         if (directory == null) {
             System.out.println("No target directory has been choosen.\n Couldn't save the PDFs");
+            if (antennaChoiceDialog != null) {
+                antennaChoiceDialog.restoreActiveState();
+            }
             return;
         } else {
             // append the OS specific separator character

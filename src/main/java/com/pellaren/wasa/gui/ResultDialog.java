@@ -840,8 +840,8 @@ public class ResultDialog extends JPanel
     centerPane.add(guardDistanceBar);
     centerPane.add(coordinateBar);
     
-    // button to create the PDF reports
-    if (expertMode)
+    // button to create the PDF reports, only where a main frame makes them (not in bna)
+    if (expertMode && glue.getMainFrame() != null)
     {
     JPanel panel=new JPanel();
     panel.setLayout(new BoxLayout(panel,BoxLayout.LINE_AXIS));

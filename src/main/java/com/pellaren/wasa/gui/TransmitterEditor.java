@@ -93,9 +93,8 @@ public class TransmitterEditor extends javax.swing.JPanel implements ActionListe
     }
 
     /**
-     * Holds a single listener, and a second call replaces the first. It must be set before any
-     * radio button, Enter or focus event, since triggerGlobalTrigger calls it without a check, in
-     * both modes.
+     * Holds a single listener, and a second call replaces the first. A standalone editor may have
+     * none; then triggerGlobalTrigger notifies nobody.
      */
     public void addListener(WasaGUIInterface pInterface) {
         globalChangeTrigger = pInterface;
@@ -113,7 +112,9 @@ public class TransmitterEditor extends javax.swing.JPanel implements ActionListe
         if (!standalone){
             globalTriggerRunning = true;
         }
-        globalChangeTrigger.simpleGUIChanged();
+        if (globalChangeTrigger != null) {
+            globalChangeTrigger.simpleGUIChanged();
+        }
         // Cleared after the listener returns, so getData outside the callback passes the field
         // value through as it is.
         globalTriggerRunning = false;

@@ -39,6 +39,18 @@ public class UserData {
         
         private String locCity;
 
+    private String applicant;
+
+    private String contact;
+
+    private String houseNoAddress;
+
+    private String locHouse;
+
+    private String locHeight;
+
+    private String locDistance;
+
 	
 	
 
@@ -183,6 +195,54 @@ public class UserData {
             this.locZip = locZip;
         }
 
+    public String getApplicant() {
+        return applicant;
+    }
+
+    public void setApplicant(String applicant) {
+        this.applicant = applicant;
+    }
+
+    public String getContact() {
+        return contact;
+    }
+
+    public void setContact(String contact) {
+        this.contact = contact;
+    }
+
+    public String getHouseNoAddress() {
+        return houseNoAddress;
+    }
+
+    public void setHouseNoAddress(String houseNoAddress) {
+        this.houseNoAddress = houseNoAddress;
+    }
+
+    public String getLocHouse() {
+        return locHouse;
+    }
+
+    public void setLocHouse(String locHouse) {
+        this.locHouse = locHouse;
+    }
+
+    public String getLocHeight() {
+        return locHeight;
+    }
+
+    public void setLocHeight(String locHeight) {
+        this.locHeight = locHeight;
+    }
+
+    public String getLocDistance() {
+        return locDistance;
+    }
+
+    public void setLocDistance(String locDistance) {
+        this.locDistance = locDistance;
+    }
+
         //the user data object counts as complete once a station code is set
         public boolean isComplete(){
             return !(stationCode == null); 
@@ -209,6 +269,11 @@ public class UserData {
             if(userClass != null) digest.addString(userClass);
             if(declarationNo != null) digest.addString(declarationNo);
             if(lastDeclarationDate != null) digest.addString(lastDeclarationDate);
+            // The operator fields join the digest; like the other loc fields, locHouse, locHeight
+            // and locDistance stay out. Null fields add nothing, so older data keeps its digest.
+            if(applicant != null) digest.addString(applicant);
+            if(contact != null) digest.addString(contact);
+            if(houseNoAddress != null) digest.addString(houseNoAddress);
             // Each coordinate is added only when present, so a position with only a latitude still
             // contributes it.
             if(geoPosition != null){

@@ -38,6 +38,7 @@ public class Wasa {
 
     private static void createAndShowMainFrame() {
         MainFrame f = new MainFrame();
+        WasaApp.setWasaMainFrame(f);
         f.init();
         f.setVisible(true);
     }

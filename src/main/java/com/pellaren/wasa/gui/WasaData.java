@@ -213,6 +213,29 @@ public class WasaData {
 			return activeCount > 0  ?  heightSum / activeCount : null;
 		}
 
+
+		/**
+		 * Set every antenna present (not null) active. Like the other writers of the flag,
+		 * this fires no notification; the caller refreshes the views.
+		 */
+		public void activateAll() {
+			for (Antenna a : antennas) {
+				if (a != null) {
+					a.setActive(true);
+				}
+			}
+		}
+
+		/**
+		 * Set every antenna present (not null) inactive.
+		 */
+		public void deactivateAll() {
+			for (Antenna a : antennas) {
+				if (a != null) {
+					a.setActive(false);
+				}
+			}
+		}
 		
 		private Antenna[] antennas = new Antenna[MAX_ANTENNAS];
 	}

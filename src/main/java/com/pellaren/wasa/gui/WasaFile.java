@@ -69,7 +69,7 @@ public class WasaFile {
 	
     /**
      * open the file and read in the data
-     * @return the data read, or null on an I/O error
+     * @return the data read, or null when the file could not be read as a project
      */
 	public WasaData open( File file ) {
 		filename = file.getAbsolutePath();
@@ -78,7 +78,7 @@ public class WasaFile {
 	
     /**
      * open the file and read in the data
-     * @return the data read, or null on an I/O error
+     * @return the data read, or null when the file could not be read as a project
      */
 	public WasaData open( String filename ) {
 		this.filename = filename;
@@ -94,8 +94,10 @@ public class WasaFile {
             data = (WasaData) d.readObject();
             d.close();
 
-        } catch ( IOException ioe1 ) {
-        	System.err.println( "Caught IOException: "+ioe1.getMessage() );
+        } catch ( IOException | RuntimeException ioe1 ) {
+        	System.err.println( "Caught exception: "+ioe1 );
+        	// a file that is no project must not stay linked, so Save cannot overwrite it
+        	filename = null;
         	ErrorWindow.show( bundle.getString("WasaFile.open.error.text") + " " 
         			+ ioe1.getLocalizedMessage() );
         	data = null;

@@ -25,6 +25,11 @@ public class WelcomeFrame extends EscapeDialog {
      */
     protected final ResourceBundle bundle = WasaApp.getResources();
 
+    /**
+     * The application, which opens the main window once this frame is dismissed.
+     */
+    private WasaApp app;
+
     /** constructor
      * Creates new form WelcomeFrame
      */
@@ -48,6 +53,21 @@ public class WelcomeFrame extends EscapeDialog {
         } 
 
         this.pack();
+    }
+
+    /**
+     * Creates the welcome frame of the application. Dismissing it, by a click or by Escape,
+     * disposes it and then starts the main window in simple mode.
+     */
+    public WelcomeFrame(WasaApp app) {
+        this();
+        this.app = app;
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent evt) {
+                WelcomeFrame.this.app.startMainFrame(false);
+            }
+        });
     }
 
 	private void setLabelImage(JLabel label, String imagePath, int heightInPixels ) {
@@ -127,7 +147,7 @@ public class WelcomeFrame extends EscapeDialog {
     }//GEN-END:initComponents
 
 private void formMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_formMouseClicked
-    setVisible(false);
+    dispose();
 }//GEN-LAST:event_formMouseClicked
 
     // Variables declaration//GEN-BEGIN:variables
