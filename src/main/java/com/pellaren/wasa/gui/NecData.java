@@ -815,7 +815,7 @@ public class NecData
 		IOException, NecFileException
 	{
 		Pattern freqPattern =
-			Pattern.compile("^\\s*FREQUENCY\\s*=\\s*(\\S+) MHZ", Pattern.CASE_INSENSITIVE);
+			Pattern.compile("^\\s*FREQUENCY\\s*[=:]\\s*(\\S+) MHZ", Pattern.CASE_INSENSITIVE);
 		Pattern powPattern =
 			Pattern.compile("^\\s*INPUT POWER\\s*=\\s*(\\S+) WATTS", Pattern.CASE_INSENSITIVE);
 		Pattern effPattern =

@@ -165,7 +165,7 @@ public class BuildNECAntenna
 			
 			if (old != null)
 				for (AntennaModel am: old)
-					unique.put(am.getName(), am);
+					unique.put(am.getMakerName() + " " + am.getModelName(), am);
 			
 			unique.putAll(list);
 			

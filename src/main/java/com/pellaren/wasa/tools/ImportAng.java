@@ -128,6 +128,7 @@ public class ImportAng {
 				am = new AntennaModel();
 				am.setMakerName(maker);
 				am.setModelName(model);
+				AntennaModelList.getInstance().addAntenna(am);
 			}
 			
 			FrequencyDataList fdl = am.getFrequencyData();

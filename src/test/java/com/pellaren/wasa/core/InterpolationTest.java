@@ -1,0 +1,114 @@
+package com.pellaren.wasa.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Checks the interpolation rules of the tabulated patterns and grid evaluators, and the
+ * conversions of Vector3D.
+ */
+class InterpolationTest {
+
+    private static final double EPS = 1e-12;
+    private static final double PI = Math.PI;
+
+    /** Rows theta 0, pi/2, pi; columns psi 0, pi/2, pi, 3*pi/2. */
+    private static final double[][] FULL = {
+        { 1, 1, 1, 1 },
+        { 2, 4, 6, 8 },
+        { 0, 0, 0, 0 },
+    };
+
+    @Test
+    void patternIsExactAtNodesAndBilinearBetween() {
+        InterpolationPattern p = new InterpolationPattern(FULL);
+        assertEquals(6.0, p.pattern(new SphericalAngles(PI / 2, PI)), EPS);
+        assertEquals(0.0, p.pattern(new SphericalAngles(PI, 0)), EPS);
+        // Middle of the cell between theta 0..pi/2 and psi 0..pi/2: mean of 1, 1, 2, 4.
+        assertEquals(2.0, p.pattern(new SphericalAngles(PI / 4, PI / 4)), EPS);
+        assertEquals(5.0, p.pattern(new SphericalAngles(PI / 2, 3 * PI / 4)), EPS);
+    }
+
+    @Test
+    void patternWrapsPsiAroundTwoPi() {
+        InterpolationPattern p = new InterpolationPattern(FULL);
+        // Between the last column (8) and the first one (2).
+        assertEquals(5.0, p.pattern(new SphericalAngles(PI / 2, 7 * PI / 4)), EPS);
+        assertEquals(5.0, p.pattern(new SphericalAngles(PI / 2, -PI / 4)), EPS);
+        assertEquals(2.0, p.pattern(new SphericalAngles(PI / 2, 2 * PI)), EPS);
+    }
+
+    @Test
+    void halfPatternSpansUpperHemisphereAndIsZeroBelowHorizon() {
+        // Rows theta 0, pi/4, pi/2.
+        double[][] v = { { 1, 1 }, { 3, 3 }, { 5, 7 } };
+        InterpolationPattern p = new InterpolationPattern(v, true);
+        assertEquals(3.0, p.pattern(new SphericalAngles(PI / 4, 0)), EPS);
+        assertEquals(7.0, p.pattern(new SphericalAngles(PI / 2, PI)), EPS);
+        assertEquals(4.0, p.pattern(new SphericalAngles(3 * PI / 8, 0)), EPS);
+        assertEquals(0.0, p.pattern(new SphericalAngles(PI / 2 + 0.01, 0)), EPS);
+    }
+
+    @Test
+    void matrixEvaluatorInterpolatesAndClampsAtEdges() {
+        // 3 by 2 points at 1 m spacing: x 0..2, y 0..1.
+        Grid2DMatrix m = new Grid2DMatrix(new Vector3D(5, 5, 0), new Vector3D(0, 0, 1),
+                new Vector3D(1, 0, 0), 2, 1, 1, 1);
+        double[][] val = { { 1, 2 }, { 3, 4 }, { 5, Double.NaN } };
+        for (int i = 0; i < 3; i++)
+            for (int j = 0; j < 2; j++)
+                m.setValue(i, j, val[i][j]);
+        Grid2DMatrixEvaluator e = new Grid2DMatrixEvaluator(m);
+        assertEquals(3.0, e.value(1, 0), EPS);
+        assertEquals(2.5, e.value(0.5, 0.5), EPS);
+        assertEquals(5.0, e.value(2, 0), EPS);
+        assertEquals(5.0, e.value(7, -3), EPS);
+        assertEquals(Double.NaN, e.value(1.5, 0.5));
+    }
+
+    private static double linear(double x, double y, double z) {
+        return 1 + x + 2 * y + 4 * z;
+    }
+
+    @Test
+    void grid3DEvaluatorsInterpolateTrilinearly() {
+        // Nodes x -1, 0, 1; y 0, 2; z -2, 0, 2, 4. A linear function is reproduced exactly.
+        double[][][] f = new double[3][2][4];
+        float[][][] ff = new float[3][2][4];
+        for (int i = 0; i < 3; i++)
+            for (int j = 0; j < 2; j++)
+                for (int k = 0; k < 4; k++)
+                    ff[i][j][k] = (float) (f[i][j][k] = linear(i - 1, 2 * j, 2 * k - 2));
+        Grid3DEvaluator e = new Grid3DEvaluator(f, -1, 1, 0, 2, -2, 4);
+        Grid3DEvaluatorFloat ef = new Grid3DEvaluatorFloat(ff, -1, 1, 0, 2, -2, 4);
+        double[][] points = { { 0, 2, 4 }, { 1, 0, -2 }, { -0.5, 0.5, 1 }, { 0.25, 1.5, 3.5 } };
+        for (double[] q : points) {
+            assertEquals(linear(q[0], q[1], q[2]), e.getValue(q[0], q[1], q[2]), EPS);
+            assertEquals(linear(q[0], q[1], q[2]), ef.getValue(q[0], q[1], q[2]), 1e-6);
+        }
+        assertEquals(2.0, ef.getDz(), EPS);
+    }
+
+    @Test
+    void setFromAnglesInvertsSetFromVector() {
+        Vector3D v = new Vector3D();
+        SphericalAngles back = new SphericalAngles();
+        for (double theta : new double[] { 0.1, 1.0, PI / 2, 2.5, 3.0 }) {
+            for (double psi : new double[] { -3.0, -1.0, 0.0, 0.7, 2.0, PI }) {
+                v.setFromAngles(new SphericalAngles(theta, psi));
+                back.setFromVector(v);
+                assertEquals(theta, back.theta, 1e-9);
+                assertEquals(psi, back.psi, 1e-9);
+            }
+        }
+    }
+
+    @Test
+    void parseVector3DReadsThreeNumbersAndRejectsBadText() {
+        assertEquals(new Vector3D(-5, 0.5, 5), Vector3D.parseVector3D(" -5  0.5 5 "));
+        for (String bad : new String[] { "", "1 2", "1 2 3 4", "1 x 3", "1,2,3" })
+            assertThrows(NumberFormatException.class, () -> Vector3D.parseVector3D(bad));
+    }
+}
