@@ -1,0 +1,274 @@
+package com.pellaren.wasa.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.pellaren.wasa.gui.Antenna;
+import com.pellaren.wasa.gui.AntennaChoiceDialog;
+import com.pellaren.wasa.gui.AntennaModel;
+import com.pellaren.wasa.gui.AntennaModelList;
+import com.pellaren.wasa.gui.MainFrame;
+import com.pellaren.wasa.gui.Transmitter;
+import com.pellaren.wasa.gui.UserData;
+import com.pellaren.wasa.gui.WasaApp;
+import com.pellaren.wasa.gui.WasaData;
+
+import de.intarsys.pdf.pd.PDAcroFormField;
+import de.intarsys.pdf.pd.PDDocument;
+import de.intarsys.tools.locator.FileLocator;
+
+/**
+ * File ▸ Create PDF forms: the XML copy and the two filled forms, read back with jPod.
+ */
+class CreatePDFsTest {
+
+    /** Runs action on the next showing window that holds a component of the given type. */
+    static <T extends Component> void answer(Class<T> type, Consumer<T> action) {
+        Timer timer = new Timer(100, null);
+        timer.addActionListener(e -> {
+            for (Window w : Window.getWindows()) {
+                T c = w.isShowing() ? find(w, type, null) : null;
+                if (c != null) {
+                    timer.stop();
+                    action.accept(c);
+                    return;
+                }
+            }
+        });
+        timer.start();
+    }
+
+    /** The first component of the type, and with the given text when text is not null. */
+    static <T extends Component> T find(Component c, Class<T> type, String text) {
+        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the checkbox of the antenna index in the choice dialog. */
+    static void uncheck(AntennaChoiceDialog d, int index) {
+        for (AbstractButton b : all(d)) {
+            if (String.valueOf(index).equals(b.getName())) {
+                b.doClick();
+            }
+        }
+    }
+
+    static void click(AntennaChoiceDialog d, String buttonKey) {
+        find(d, AbstractButton.class, WasaApp.getResources().getString(buttonKey)).doClick();
+    }
+
+    static List<AbstractButton> all(Container c) {
+        List<AbstractButton> list = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton) {
+                list.add((AbstractButton) child);
+            } else if (child instanceof Container) {
+                list.addAll(all((Container) child));
+            }
+        }
+        return list;
+    }
+
+    static void answerChooser(File dir) {
+        answer(JFileChooser.class, c -> {
+            if (dir == null) {
+                c.cancelSelection();
+            } else {
+                c.setSelectedFile(dir);
+                c.approveSelection();
+            }
+        });
+    }
+
+    /** A frame with the given catalogue antennas (all active, safety distance set) and user data. */
+    static MainFrame frame(boolean expert, int antennas) throws Exception {
+        MainFrame[] f = new MainFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new MainFrame();
+            f[0].setExpertMode(expert);
+            f[0].setDevMode(true);
+            f[0].init();
+            f[0].initData();
+            WasaApp.setWasaMainFrame(f[0]);
+        });
+        AntennaModelList list = AntennaModelList.getInstance();
+        String maker = list.getMakerList().get(0);
+        WasaData data = f[0].getData();
+        for (int i = 0; i < antennas; i++) {
+            Antenna a = data.getAntennaList().getOrCreateAntenna(i, true);
+            a.setActive(true); // the simple mode has already made antenna A, inactive
+            a.setModel(list.getAntennaModelByMakerModel(maker, list.getModelListByMaker(maker).get(i % 2)));
+            a.setFrequency(a.getModel().getFrequencies().iterator().next());
+            a.getOrientation().setHeight(10.0 + i);
+            a.getTransmitter().setPower(100.0);
+            a.getTransmitter().setTransmitScheme(Transmitter.TransmitScheme.FM);
+            a.getTransmitter().setTxCycle(3);
+            a.setGuardDistancePers(5.126 + i);
+        }
+        // as UserDataEditor leaves them
+        UserData u = data.getUserData();
+        u.setStationCode("DB0XY");
+        u.setStreetAddress("Lindenweg");
+        u.setHouseNoAddress("7");
+        u.setZipAddress("12345");
+        u.setCityAddress("Bonn");
+        u.setPhoneNo("0228 123");
+        u.setEmail("op@example.org");
+        u.setLocStreet("Funkturmweg 3a");
+        u.setLocZip("54321");
+        u.setLocCity("Hausen");
+        u.setDeclarationNo("2");
+        return f[0];
+    }
+
+    static void createPDFs(MainFrame f) throws Exception {
+        SwingUtilities.invokeAndWait(f::createPDFs);
+    }
+
+    /** Every field of the form with its value; a read-only field's name gets a trailing "!". */
+    static Map<String, String> fields(File pdf) throws Exception {
+        PDDocument doc = PDDocument.createFromLocator(new FileLocator(pdf));
+        Map<String, String> map = new TreeMap<>();
+        for (Object o : doc.getAcroForm().collectLeafFields()) {
+            PDAcroFormField field = (PDAcroFormField) o;
+            map.put(field.getQualifiedName() + (field.isReadOnly() ? "!" : ""), field.getValueString());
+        }
+        doc.close();
+        return map;
+    }
+
+    @Test
+    void expertModeWritesTheXmlCopyAndBothForms(@TempDir Path dir) throws Exception {
+        MainFrame f = frame(true, 2);
+        String digest = f.getData().getFormDigest();
+        answer(AntennaChoiceDialog.class, d -> click(d, "Button.Ok.text"));
+        answerChooser(dir.toFile());
+        createPDFs(f);
+
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        File xml = dir.resolve("DB0XY_" + today + "_" + digest.substring(0, 16) + ".xml").toFile();
+        assertTrue(xml.isFile(), xml.getName());
+        MainFrame g = frame(false, 0);
+        SwingUtilities.invokeAndWait(() -> g.loadFile(xml.getPath()));
+        assertEquals(digest, g.getData().getFormDigest());
+
+        Map<String, String> anzeige = fields(dir.resolve("DB0XY_Anzeige.pdf").toFile());
+        assertEquals("Funkturmweg", anzeige.get("antenna_street"));
+        assertEquals("3a", anzeige.get("antenna_house_number"));
+        assertEquals("Lindenweg", anzeige.get("street"));
+        assertEquals("0228 123", anzeige.get("phone"));
+        assertEquals("op@example.org", anzeige.get("email"));
+        assertEquals("Nein", anzeige.get("first_declaration"));
+        assertEquals("2", anzeige.get("declarations"));
+        assertEquals("-", anzeige.get("postname"));
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), anzeige.get("date_2"));
+        assertEquals(xml.getName(), anzeige.get("xmlfile!"));
+
+        Map<String, String> konfig = fields(dir.resolve("DB0XY_Konfiguration.pdf").toFile());
+        Antenna b = f.getData().getAntennaList().get(1);
+        assertEquals(b.getModel().getName(), konfig.get("B1"));
+        assertEquals("11.00", konfig.get("B2"));
+        assertEquals("FM", konfig.get("B6"));
+        assertEquals("6.13", konfig.get("B13"));
+        assertEquals(null, konfig.get("C1"));
+        assertEquals("Funkturmweg 3a", konfig.get("antenna_street"));
+        assertEquals(digest, konfig.get("hash!"));
+        // the version text names the catalogue's timestamp
+        String stamp = " " + AntennaModelList.getInstance().getInternalAntennaTimestampString() + ")";
+        assertTrue(konfig.values().stream().anyMatch(v -> v != null && v.endsWith(stamp)), konfig.toString());
+    }
+
+    @Test
+    void columnsFollowTheActiveAntennas(@TempDir Path dir) throws Exception {
+        MainFrame f = frame(false, 3);
+        f.getData().getAntennaList().get(1).setActive(false);
+        answerChooser(dir.toFile());
+        createPDFs(f);
+        Map<String, String> konfig = fields(dir.resolve("DB0XY_Konfiguration.pdf").toFile());
+        assertEquals("10.00", konfig.get("A2"));
+        assertEquals("12.00", konfig.get("B2"));
+        assertEquals(null, konfig.get("C2"));
+    }
+
+    @Test
+    void ownAntennaChoosesTheOtherTemplate(@TempDir Path dir) throws Exception {
+        MainFrame f = frame(false, 2);
+        List<String> opened = new ArrayList<>();
+        FormFiller_Anzeige filler = new FormFiller_Anzeige() {
+            @Override
+            public void open(String pathname) throws java.io.IOException, de.intarsys.pdf.parser.COSLoadException {
+                opened.add(pathname);
+                super.open(pathname);
+            }
+        };
+        filler.setDirectory(dir.toString() + File.separator);
+        filler.createPDF(f.getData().getUserData(), f.getData().getAntennaList().getActiveAntennaList());
+        AntennaModel own = new AntennaModel(f.getData().getAntennaList().get(1).getModel());
+        own.setInternal(false);
+        f.getData().getAntennaList().get(1).setModel(own);
+        // "0" declarations before: a first declaration
+        f.getData().getUserData().setDeclarationNo("0");
+        filler.createPDF(f.getData().getUserData(), f.getData().getAntennaList().getActiveAntennaList());
+        assertEquals(List.of(FormFiller_Anzeige.ENABLED_FORMonlyBNetzA, FormFiller_Anzeige.ENABLED_FORMownAntennas),
+                opened);
+        Map<String, String> anzeige = fields(dir.resolve("DB0XY_Anzeige.pdf").toFile());
+        assertEquals(null, anzeige.get("first_declaration"));
+        assertEquals("Hausen", anzeige.get("antenna_city"));
+    }
+
+    @Test
+    void cancelRestoresTheActiveFlags(@TempDir Path dir) throws Exception {
+        MainFrame f = frame(true, 2);
+        Antenna a = f.getData().getAntennaList().get(0);
+        boolean[] unchecked = new boolean[1];
+        answer(AntennaChoiceDialog.class, d -> {
+            uncheck(d, 0);
+            unchecked[0] = !a.isActive();
+            click(d, "Button.Cancel.text");
+        });
+        createPDFs(f);
+        assertTrue(unchecked[0]);
+        assertTrue(a.isActive());
+
+        // confirmed, then no directory chosen
+        answer(AntennaChoiceDialog.class, d -> {
+            uncheck(d, 0);
+            click(d, "Button.Ok.text");
+        });
+        answerChooser(null);
+        createPDFs(f);
+        assertTrue(a.isActive());
+        assertEquals(0, dir.toFile().list().length);
+    }
+}
