@@ -5,7 +5,6 @@ import com.pellaren.wasa.bna.io.WasaFileReader;
 import com.pellaren.wasa.bna.mapping.Mapper;
 import com.pellaren.wasa.core.Antenna;
 import com.pellaren.wasa.core.Vector3D;
-import com.pellaren.wasa.gui.DataPanelController;
 import com.pellaren.wasa.gui.EscapeDialog;
 import com.pellaren.wasa.gui.ResultDialog;
 import com.pellaren.wasa.gui.UserData;
@@ -18,7 +17,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * The main class.
@@ -220,8 +218,6 @@ public class Main {
 		// Fetched after init() because init() replaces the result dialog. It is shown in the
 		// glue's dialog, which carries its menu bar and which File > Close hides.
 		ResultDialog resultDialog = this.getGlue().getResultDialog();
-		// the antenna letters of the hover readout, in the order of the computation list
-		resultDialog.setAntennas(this.antennaList.stream().map(a -> DataPanelController.getAntennaIndex(a.getColumn())).collect(Collectors.joining(",")));
 		EscapeDialog calcDialog = this.getGlue().dialog;
 		calcDialog.setTitle("field diagram");
 

@@ -165,10 +165,10 @@ public abstract class AngularPattern
 	double dmaxp = maxs.psi + 0.5 * deltapsi;
 	SphericalAngles ua = new SphericalAngles ();
 	SphericalAngles va = new SphericalAngles ();
-	// The exact equality tests catch only a horizontal full circle, where each theta row takes its
-	// maximum over psi.
+	// The exact equality tests catch only a horizontal full circle without rotation, where each
+	// theta row takes its maximum over psi.
 	if (mins.theta == Math.PI / 2 && maxs.theta == Math.PI / 2
-	    && mins.psi == 0 && maxs.psi == 2 * Math.PI) {
+	    && mins.psi == 0 && maxs.psi == 2 * Math.PI && pol == 0) {
 	    System.out.println ("using 0-360 sweep");
 	    // we reduce the sweeping to 2D, only in theta
 	    for (int i = 0; i < ntheta; i++) {
@@ -288,7 +288,7 @@ public abstract class AngularPattern
 	nswtheta = (int) ((maxs.theta - mins.theta)/deltatheta + 1.5);
 	nswpsi = (int) ((maxs.psi - mins.psi)/deltapsi + 1.5);
 	if (mins.theta == Math.PI / 2 && maxs.theta == Math.PI / 2
-	    && mins.psi == 0 && maxs.psi == 2 * Math.PI) {
+	    && mins.psi == 0 && maxs.psi == 2 * Math.PI && pol == 0) {
 	    nges = ntheta * (npsi + nswpsi);
 	}
 	else

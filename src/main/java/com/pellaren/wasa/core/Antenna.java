@@ -470,9 +470,9 @@ public class Antenna extends Oriented3DEntity {
         // unmirrored patterns can be used.
         loc.z = -loc.z;
 
-        // location on antmirror (antenna)
+        // location on antmirror (antenna); the swept patterns are in model coordinates
 
-        loc = convertToLocal(loc);
+        if (!slewable) loc = convertToLocal(loc);
         r = Vector3D.norm(loc);
 
         // A separate Field keeps the direct values intact until they are combined below.

@@ -1,5 +1,7 @@
 package com.pellaren.wasa.core;
 
+import com.pellaren.wasa.gui.WasaApp;
+
 import java.util.ArrayList;
 
 /**
@@ -186,7 +188,7 @@ public class Scenario {
             return new Grid2D(origin, n, xdir, xsize, ysize, xres, yres);
         }
         catch (ArithmeticException e) {
-            throw new ErrorInputData("x and y direction do not span a plane");
+            throw new ErrorInputData(WasaApp.getResources().getString("ResultDialog.Error.customPlane.text"));
         }
 
     }

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
+import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -973,7 +974,7 @@ public class ResultDialog extends JPanel
       catch(NumberFormatException exc)
       {
         System.out.println("error in custom plane");
-        ErrorWindow.show("error in custom plane");
+        ErrorWindow.show(resources.getString("ResultDialog.Error.customPlane.text"));
         return;
       }
 
@@ -1089,6 +1090,9 @@ public class ResultDialog extends JPanel
     }
 
     fieldDisplay.setUnit(res.unit());
+    // The letters of the calculated antennas, so the title fits the result in simple mode too
+    antennas = scenario.getAntennas().stream().filter(Antenna::isActive)
+        .map(a -> DataPanelController.getAntennaIndex(a.getColumn())).collect(Collectors.joining(","));
     // The string found under res.title() is used as a format string, with the antennas text as its
     // argument.
     fieldDisplay.setTitle(String.format(resources.getString(res.title()), antennas));
@@ -1399,6 +1403,13 @@ public class ResultDialog extends JPanel
 
     if(cmd.equals("show"))
     {
+      // Enter in a number field comes before its verifier has taken the typed text as value
+      if(e.getSource() instanceof JDoubleField)
+      {
+        JDoubleField tf = (JDoubleField) e.getSource();
+        if(!tf.getInputVerifier().verify(tf))
+          return;
+      }
       actionShow();
     }
     else if(cmd.equals("abort"))
@@ -1506,7 +1517,8 @@ public class ResultDialog extends JPanel
   }
   
   /**
-   * Used as the format argument of the result title in calcShowResult.
+   * The format argument of the result title; calcShowResult replaces it with the letters of the
+   * antennas in each result.
    */
   public void setAntennas(String antennas)
   {

@@ -1,0 +1,65 @@
+package com.pellaren.wasa.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Result.calcGuardDistance: the farthest point inside the guard area, seen from the power centre
+ * projected on the plane, plus half a grid step.
+ */
+class ResultGuardDistanceTest {
+
+    static Antenna antenna(double x, double y, double z, double power, boolean active) {
+        Antenna a = new Antenna(new Vector3D(x, y, z), new Vector3D(0, 1, 0), 0, new AntennaDescription(
+                "a", new FarFieldPattern(new OmniPattern()), null, null, null, null, null), power);
+        a.setActive(active);
+        return a;
+    }
+
+    /**
+     * A 20 m square plane at height 2 with 0.125 m steps, its corner at (-10, -10), inside where
+     * the point lies within radius of (cx, cy).
+     */
+    static Result result(Calculate.FieldType type, double cx, double cy, double radius, Antenna... ants) {
+        Grid2DMatrix m = new Grid2DMatrix(new Vector3D(-10, -10, 2), new Vector3D(0, 0, 1),
+                new Vector3D(1, 0, 0), 20, 20, 0.125, 0.125);
+        for (int i = 0; i < m.getxNumber(); i++) {
+            for (int j = 0; j < m.getyNumber(); j++) {
+                Vector3D p = m.position(i, j);
+                m.setValue(i, j, Math.hypot(p.x - cx, p.y - cy) <= radius + 1e-9 ? 1 : 0);
+            }
+        }
+        Scenario s = new Scenario();
+        ArrayList<Antenna> list = new ArrayList<Antenna>();
+        for (Antenna a : ants) {
+            list.add(a);
+        }
+        s.setAntennas(list);
+        Result r = new Result(s);
+        r.setField(m, type);
+        return r;
+    }
+
+    @Test
+    void measuresFromThePowerCentreOfTheActiveAntennas() {
+        // centre (1, 0) from 1 W at x = 0 and 2 W at x = 1.5, the inactive one left out; the antenna
+        // heights do not count in the plane
+        Antenna[] ants = {antenna(0, 0, 10, 1, true), antenna(1.5, 0, 5, 2, true), antenna(8, 8, 0, 50, false)};
+        assertEquals(3 + 0.0625, result(Calculate.FieldType.GUARDPERS, 1, 0, 3, ants).calcGuardDistance(), 1e-9);
+        // an area off the centre counts with its far edge
+        assertEquals(4 + 2 + 0.0625, result(Calculate.FieldType.GUARDPERSIMPL, 1, -4, 2, ants).calcGuardDistance(), 1e-9);
+        assertEquals(0, result(Calculate.FieldType.GUARDIMPL, 1, 0, -1, ants).calcGuardDistance());
+    }
+
+    @Test
+    void givesNoDistanceForFieldsOrAnAreaReachingTheEdge() {
+        Antenna a = antenna(0, 0, 10, 1, true);
+        assertEquals(-1, result(Calculate.FieldType.EFIELD, 0, 0, 3, a).calcGuardDistance());
+        assertEquals(-1, result(Calculate.FieldType.HFIELD, 0, 0, 3, a).calcGuardDistance());
+        // inside up to 9.75 m: within five grid points of the edge, the area may go on beyond it
+        assertEquals(-1, result(Calculate.FieldType.GUARDPERS, 0, 0, 9.8, a).calcGuardDistance());
+    }
+}
