@@ -33,6 +33,7 @@ public class AntennaModel
                 this.makerName.equals(am.makerName) &&
                 this.modelName.equals(am.modelName) &&
                 this.type.equals(am.type) &&
+                this.imageType == am.imageType &&
                 this.info.equals(am.info) &&
                 this.frequencyData.equals(am.frequencyData));
     }

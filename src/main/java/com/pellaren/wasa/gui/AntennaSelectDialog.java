@@ -119,7 +119,12 @@ public class AntennaSelectDialog extends JPanel {
      */
     private void selectListData() {
         System.out.println("selectListData: clearing selections");
+        // The antenna is taken off while the lists are cleared, as in setData, so that the
+        // selection events do not set its model and frequency to null.
+        Antenna a = antenna;
+        antenna = null;
         updateMakerList();
+        antenna = a;
 
         System.out.println("selectListData: making selections");
         AntennaModel am = antenna.getModel();
@@ -291,8 +296,8 @@ public class AntennaSelectDialog extends JPanel {
         extraPanel.setPreferredSize(new java.awt.Dimension(410, 350));
         extraPanel.setLayout(new java.awt.GridBagLayout());
 
-        labelPanel.setMinimumSize(new java.awt.Dimension(215, 35));
-        labelPanel.setPreferredSize(new java.awt.Dimension(95, 23));
+        labelPanel.setMinimumSize(new java.awt.Dimension(215, 50));
+        labelPanel.setPreferredSize(new java.awt.Dimension(95, 50));
         labelPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.CENTER, 20, 5));
 
         antennaInfoLabel.setText("antenna info");
@@ -664,8 +669,8 @@ public class AntennaSelectDialog extends JPanel {
      * list stays empty.
      */
     private void updateFrequencyList(AntennaModel am) {
-        frequencyList.clearSelection();
         Double f0 = antenna == null ? null : antenna.getFrequency();
+        frequencyList.clearSelection();
         System.out.println("updateFrequencyList: selected frequency was " + f0);
 
         frequencyListModel.clear();

@@ -489,7 +489,7 @@ private void cableJListValueChanged(javax.swing.event.ListSelectionEvent evt) {/
     // Clearing the selection stores a null model name.
     data.getCable().setModelName(val == null ? null : val.toString());
     dataSimpleGuiChanged();
-    deleteCableButton.setEnabled(false); // don't allow to delete cable models?
+    deleteCableButton.setEnabled(val != null);
     editCableButton.setEnabled(val != null);
     refreshView();
 }//GEN-LAST:event_cableJListValueChanged
@@ -668,6 +668,7 @@ private void editCableButtonActionPerformed(java.awt.event.ActionEvent evt) {//G
 
     if (ce.isConfirmed()) {
         cableModelList.addCableModel(ce.getCableModel());
+        refreshView();
         unsavedChanges = true;
     }
 }//GEN-LAST:event_editCableButtonActionPerformed

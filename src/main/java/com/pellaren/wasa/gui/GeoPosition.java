@@ -62,7 +62,7 @@ public class GeoPosition {
             Pattern degreePattern = Pattern.compile("^(?:(\\d+)°)? *(?:(\\d+(?:[.,]\\d*)?)')? *(?:(\\d*(?:[.,]\\d*)?)\")?");
             Matcher m = degreePattern.matcher(s);
             if (m.matches()) {
-                NumberFormat nf = NumberFormat.getInstance();
+                NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
                 try {
                     double degrees = m.group(1) == null ? 0 : nf.parse(m.group(1)).doubleValue();
                     double minutes = m.group(2) == null ? 0 : nf.parse(m.group(2)).doubleValue();

@@ -177,12 +177,14 @@ public class MainFramePanelExpert extends MainFramePanel {
 		System.out.println("activating all antennas");
 		parent.getData().getAntennaList().activateAll();
 		dataPanelController.refreshAllAntennas();
+		changedData();
 	}
 
 	private void antennasNoneButtonActionPerformed(ActionEvent evt) {
 		System.out.println("deactivating all antennas");
 		parent.getData().getAntennaList().deactivateAll();
 		dataPanelController.refreshAllAntennas();
+		changedData();
 	}
 
 	private void userDataButtonActionPerformed(ActionEvent evt) {

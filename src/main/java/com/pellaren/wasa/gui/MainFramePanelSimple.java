@@ -183,7 +183,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
             }
         }
 
-        dataPanelController.setDataDisplayOffset(antennaIndex);
+        dataPanelController.setDataDisplayOffset(selectedAntenna);
         // refresh reloads the dialog of the current step with the new antenna. Callers that also
         // call setStep(1) rely on this, because setStep is a no-op when step 1 is already shown.
         refresh();
@@ -638,7 +638,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
             switch (currentStep) {
                 case 1:
                     Antenna a = antennaDialog.getData();
-                    if (a.getModel().getModelName().isEmpty()) {
+                    if (a.getModel() == null || a.getModel().getModelName().isEmpty()) {
                         ErrorWindow.show(bundle.getString("MainFramePanelSimple.Error.Antenna.text"));
                         return false;
                     }
@@ -951,6 +951,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
 
             // Clearing the slot frees its index for add and copy.
             parent.getData().getAntennaList().set(ai, null);
+            parent.setUnsavedChanges(true);
 
             // Selecting the deleted index again falls through to the nearest-antenna search. If no
             // antenna is left, slot 0 is created.
@@ -1003,6 +1004,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
                 // Copies the selected antenna into the next free slot, and the copy becomes the
                 // selection.
                 data.getAntennaList().setAntenna(ai, new Antenna(data.getAntennaList().getAntenna(selectedAntenna)));
+                parent.setUnsavedChanges(true);
                 setSelectedAntennaIndex(ai);
 
                 setStep(1);

@@ -243,9 +243,13 @@ public class UserData {
         this.locDistance = locDistance;
     }
 
-        //the user data object counts as complete once a station code is set
+        //the user data object counts as complete once the fields the editor requires are set
         public boolean isComplete(){
-            return !(stationCode == null); 
+            for (String s : new String[] {applicant, contact, streetAddress, houseNoAddress, zipAddress, cityAddress,
+                    locStreet, locHouse, locZip, locCity, locDistance, locHeight}) {
+                if (s == null || s.isEmpty()) return false;
+            }
+            return true;
         }
 
         /**
