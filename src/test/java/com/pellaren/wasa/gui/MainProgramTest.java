@@ -1,5 +1,6 @@
 package com.pellaren.wasa.gui;
 
+import static com.pellaren.wasa.gui.EditorAntennaTest.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -13,13 +14,10 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.Consumer;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.jdesktop.application.Application;
 import org.junit.jupiter.api.Test;
@@ -30,52 +28,10 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class MainProgramTest {
 
-    /** Answers the next showing window that holds a component of the given type. */
-    static <T extends Component> void answer(Class<T> type, Consumer<T> action) {
-        Timer timer = new Timer(100, null);
-        timer.addActionListener(e -> {
-            for (Window w : Window.getWindows()) {
-                T c = w.isShowing() ? find(w, type) : null;
-                if (c != null) {
-                    timer.stop();
-                    action.accept(c);
-                    return;
-                }
-            }
-        });
-        timer.start();
-    }
-
-    static <T extends Component> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
     static MainFrame newFrame(boolean expert) throws Exception {
-        MainFrame[] f = new MainFrame[1];
-        onEdt(() -> {
-            f[0] = new MainFrame();
-            f[0].setExpertMode(expert);
-            f[0].setDevMode(true);
-            f[0].init();
-            f[0].initData();
-            WasaApp.setWasaMainFrame(f[0]);
-        });
-        return f[0];
+        MainFrame f = frame(expert);
+        onEdt(f::initData);
+        return f;
     }
 
     static void clickMenu(MainFrame f, String name) throws Exception {

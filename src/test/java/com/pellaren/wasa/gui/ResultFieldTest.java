@@ -1,21 +1,17 @@
 package com.pellaren.wasa.gui;
 
+import static com.pellaren.wasa.gui.EditorAntennaTest.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.pellaren.wasa.core.Constants;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -32,33 +28,6 @@ class ResultFieldTest {
     static final double GROUND_FACTOR = 1.5;
     /** 26. BImSchV, 10 to 400 MHz */
     static final double LIMIT_E = 27.5;
-
-    static <T extends Component> T find(Component c, Class<T> type, Predicate<T> p) {
-        if (type.isInstance(c) && p.test(type.cast(c))) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type, p);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static String text(String key) {
-        return WasaApp.getResources().getString(key);
-    }
-
-    static AbstractButton button(Component c, String key) {
-        return find(c, AbstractButton.class, b -> text(key).equals(b.getText()));
-    }
-
-    static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
 
     /**
      * Far field of the dipole with the code's 5 % far-field margin and the ground image at
