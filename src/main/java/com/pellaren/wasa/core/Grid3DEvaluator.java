@@ -12,15 +12,23 @@ public class Grid3DEvaluator {
      */
     private final double[][][] f;
     private final double xmin, ymin, zmin;
-    private final double dx, dy, dz;
+    final double dx, dy, dz;
     private final int nx, ny, nz;
 
     public Grid3DEvaluator(double[][][] f, double xmin, double xmax, double ymin, double ymax,
             double zmin, double zmax) {
+        this(f, f.length, f[0].length, f[0][0].length, xmin, xmax, ymin, ymax, zmin, zmax);
+    }
+
+    /**
+     * For a subclass that holds its values itself (f null) and reads them through node.
+     */
+    Grid3DEvaluator(double[][][] f, int nx, int ny, int nz, double xmin, double xmax, double ymin,
+            double ymax, double zmin, double zmax) {
         this.f = f;
-        nx = f.length;
-        ny = f[0].length;
-        nz = f[0][0].length;
+        this.nx = nx;
+        this.ny = ny;
+        this.nz = nz;
         this.xmin = xmin;
         this.ymin = ymin;
         this.zmin = zmin;
@@ -40,11 +48,16 @@ public class Grid3DEvaluator {
         int k = cell(s, nz);
         double fz = clamp01(s - k);
 
-        double v00 = lerp(f[i][j][k], f[i][j][k + 1], fz);
-        double v01 = lerp(f[i][j + 1][k], f[i][j + 1][k + 1], fz);
-        double v10 = lerp(f[i + 1][j][k], f[i + 1][j][k + 1], fz);
-        double v11 = lerp(f[i + 1][j + 1][k], f[i + 1][j + 1][k + 1], fz);
+        double v00 = lerp(node(i, j, k), node(i, j, k + 1), fz);
+        double v01 = lerp(node(i, j + 1, k), node(i, j + 1, k + 1), fz);
+        double v10 = lerp(node(i + 1, j, k), node(i + 1, j, k + 1), fz);
+        double v11 = lerp(node(i + 1, j + 1, k), node(i + 1, j + 1, k + 1), fz);
         return lerp(lerp(v00, v01, fy), lerp(v10, v11, fy), fx);
+    }
+
+    /** The value at node (i, j, k). */
+    double node(int i, int j, int k) {
+        return f[i][j][k];
     }
 
     /**
