@@ -76,18 +76,15 @@ public class FormFiller_Anzeige extends FormFiller{
 				open(ENABLED_FORMonlyBNetzA);
 			}
 			
-			// antenna location address
-			// split it to separate street from house number
-			String[] locAddr = userData.getLocStreet().split(" +", 2);
-			fillFormField("antenna_street", locAddr[0]);
-			if (locAddr.length>1)
-				fillFormField("antenna_house_number",locAddr[1]);
+			// antenna location address, street and house number as entered
+			fillFormField("antenna_street", userData.getLocStreet());
+			fillFormField("antenna_house_number", userData.getLocHouse());
 			fillFormField("antenna_zip_code", userData.getLocZip());
 			fillFormField("antenna_city", userData.getLocCity());
 			
-			fillFormField("postname", userData.getLastName());		// Nachname
+			fillFormField("postname", userData.getApplicant());		// Nachname
 			fillFormField("prename", userData.getFirstName());		// Vorname
-			fillFormField("street", userData.getStreetAddress());	// Strasse, Hausnummer
+			fillFormField("street", userData.getStreetAddress() + " " + userData.getHouseNoAddress());	// Strasse, Hausnummer
 			fillFormField("zip_code", userData.getZipAddress());	// Postleitzahl
 			fillFormField("city", userData.getCityAddress());		// Stadt
 			fillFormField("call_sign_form", userData.getUserCallCode());	//Rufzeichen

@@ -44,19 +44,19 @@ public class FormFiller_Konfigur extends FormFiller{
 			
 			// user info data
 			fillFormField("call_sign", userData.getUserCallCode());   // Rufzeichen
-			// A missing part becomes "-": a null first name with last name "X" gives "- X".
+			// A missing part becomes "-": a null first name with applicant "X" gives "- X".
 			fillFormField("name", 								// Name
 					(userData.getFirstName()!=null ? userData.getFirstName() + " ":"- ")
-				   + (userData.getLastName()!=null ? userData.getLastName() : "-"));
+				   + (userData.getApplicant()!=null ? userData.getApplicant() : "-"));
 			fillFormField("class", userData.getUserClass());	// Nutzerklasse
 			
-			fillFormField("street", userData.getStreetAddress());	// Strasse, Hausnummer
+			fillFormField("street", userData.getStreetAddress() + " " + userData.getHouseNoAddress());	// Strasse, Hausnummer
 			fillFormField("zip_code&city",
 					(userData.getZipAddress()!=null ? userData.getZipAddress() + " ":"- ")
 				   + (userData.getCityAddress()!=null ? userData.getCityAddress() : "-"));  
 		
 			// station info
-			fillFormField("antenna_street", userData.getLocStreet());
+			fillFormField("antenna_street", userData.getLocStreet() + " " + userData.getLocHouse());
 			fillFormField("antenna_zip_code", userData.getLocZip());
 			fillFormField("antenna_city", userData.getLocCity());
 		

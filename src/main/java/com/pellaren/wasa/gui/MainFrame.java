@@ -528,6 +528,11 @@ public final class MainFrame extends JFrame {
         final UserData userData = data.getUserData();
         final WasaData.AntennaList antennaList = data.getAntennaList();
         AntennaChoiceDialog antennaChoiceDialog = null;
+        // incomplete operator data count as none, as for the form fillers: no form is filled
+        if (!userData.isComplete()) {
+            ErrorWindow.show(this, bundle.getString("FormFiller.Error.NoUserData.text"));
+            return;
+        }
 
         if (expertMode) { // create forms only with active <=> checked antennas
             // freeze the antenna list data, and ask which antennas should be used

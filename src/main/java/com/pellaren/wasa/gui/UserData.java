@@ -273,11 +273,13 @@ public class UserData {
             if(userClass != null) digest.addString(userClass);
             if(declarationNo != null) digest.addString(declarationNo);
             if(lastDeclarationDate != null) digest.addString(lastDeclarationDate);
-            // The operator fields join the digest; like the other loc fields, locHouse, locHeight
-            // and locDistance stay out. Null fields add nothing, so older data keeps its digest.
+            // The operator fields and both house numbers join the digest; like the other loc
+            // fields, locHeight and locDistance stay out. Null fields add nothing, so older data
+            // keeps its digest.
             if(applicant != null) digest.addString(applicant);
             if(contact != null) digest.addString(contact);
             if(houseNoAddress != null) digest.addString(houseNoAddress);
+            if(locHouse != null) digest.addString(locHouse);
             // Each coordinate is added only when present, so a position with only a latitude still
             // contributes it.
             if(geoPosition != null){
@@ -297,7 +299,7 @@ public class UserData {
     /**
      * This overloads rather than overrides equals(Object), so collections and equals(Object)
      * callers never reach it. Two objects match when their digests match, which ignores the loc
-     * fields; null never matches.
+     * fields other than the house number; null never matches.
      */
     boolean equals(UserData ud) {
         if(ud != null)

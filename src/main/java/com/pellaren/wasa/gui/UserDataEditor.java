@@ -33,7 +33,7 @@ public class UserDataEditor extends javax.swing.JPanel {
 	Window parent;
 	/**
 	 * Fields that must be non-empty before OK is accepted. Phone, fax, e-mail, declaration number,
-	 * latitude and longitude are not listed, so they may stay empty.
+	 * latitude, longitude, station code and call sign are not listed, so they may stay empty.
 	 */
 	private JTextField[] mandatoryFields;
 
@@ -53,6 +53,8 @@ public class UserDataEditor extends javax.swing.JPanel {
 	private JLabel applicantLabel;
 	private JTextField applicantTextField;
 	private JPanel buttonPanel;
+	private JLabel callSignLabel;
+	private JTextField callSignTextField;
 	private JButton cancelButton;
 	private JLabel cityLabel;
 	private JTextField cityTextField;
@@ -86,6 +88,8 @@ public class UserDataEditor extends javax.swing.JPanel {
 	private JLabel operatorTagLabel;
 	private JLabel phoneLabel;
 	private JTextField phoneTextField;
+	private JLabel stationCodeLabel;
+	private JTextField stationCodeTextField;
 	private JLabel streetLabel;
 	private JTextField streetTextField;
 	private JTextField zipTextField;
@@ -143,6 +147,8 @@ public class UserDataEditor extends javax.swing.JPanel {
 		declarationsTextField.setText(data.getDeclarationNo());
 		locDistanceTextField.setText(data.getLocDistance());
 		locHeightTextField.setText(data.getLocHeight());
+		stationCodeTextField.setText(data.getStationCode());
+		callSignTextField.setText(data.getUserCallCode());
 		geoPosition = data.getGeoPosition();
 		// Without a geo position, the latitude and longitude fields are left as they are. A null
 		// coordinate is shown as an empty field.
@@ -200,6 +206,10 @@ public class UserDataEditor extends javax.swing.JPanel {
 		locLongitudeTextField = new JTextField();
 		heightLabel = new JLabel();
 		locHeightTextField = new JTextField();
+		stationCodeLabel = new JLabel();
+		stationCodeTextField = new JTextField();
+		callSignLabel = new JLabel();
+		callSignTextField = new JTextField();
 		jLabel1 = new JLabel();
 		jLabel3 = new JLabel();
 		operatorTagLabel = new JLabel();
@@ -215,10 +225,10 @@ public class UserDataEditor extends javax.swing.JPanel {
 		// Even column indexes hold components and odd ones are 5 px gaps. Components therefore use
 		// gridx 0, 2, 4 or 6, and gridwidth 5 from column 2 spans through column 6.
 		operatorPanelLayout.columnWidths = new int[] { 0, 5, 0, 5, 0, 5, 0 };
-		// 31 rows: even rows 0 to 30 hold content, odd rows are 5 px spacers. Longitude at row 30
+		// 35 rows: even rows 0 to 34 hold content, odd rows are 5 px spacers. Call sign at row 34
 		// is the last row, so adding a row means extending this array.
 		operatorPanelLayout.rowHeights = new int[] { 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5,
-				0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0 };
+				0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0 };
 		operatorPanel.setLayout(operatorPanelLayout);
 
 		applicantLabel.setText(bundle.getString("UserDataEditor.OperatorInformation.Applicant.text")); //$NON-NLS-1$
@@ -475,6 +485,32 @@ public class UserDataEditor extends javax.swing.JPanel {
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		operatorPanel.add(locHeightTextField, gridBagConstraints);
 
+		stationCodeLabel.setText(bundle.getString("UserDataEditor.OperatorInformation.StationCode.text")); //$NON-NLS-1$
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 32;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		operatorPanel.add(stationCodeLabel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 32;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		operatorPanel.add(stationCodeTextField, gridBagConstraints);
+
+		callSignLabel.setText(bundle.getString("UserDataEditor.OperatorInformation.CallSign.text")); //$NON-NLS-1$
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 34;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		operatorPanel.add(callSignLabel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 34;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		operatorPanel.add(callSignTextField, gridBagConstraints);
+
 		// Unit label in column 4 beside the distance field (row 24). The next one sits beside the
 		// height field (row 26).
 		jLabel1.setText("m"); //$NON-NLS-1$
@@ -585,6 +621,8 @@ public class UserDataEditor extends javax.swing.JPanel {
 		data.setDeclarationNo(declarationsTextField.getText());
 		data.setLocDistance(locDistanceTextField.getText());
 		data.setLocHeight(locHeightTextField.getText());
+		data.setStationCode(stationCodeTextField.getText());
+		data.setUserCallCode(callSignTextField.getText());
 		// A GeoPosition may be created here but is stored only when both coordinates are given. If
 		// either field is empty, the data keeps whatever geo position it had.
 		if (geoPosition == null) {

@@ -19,13 +19,19 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.pellaren.wasa.core.Antenna;
+import com.pellaren.wasa.gui.AntennaModelList;
 import com.pellaren.wasa.gui.EscapeDialog;
+import com.pellaren.wasa.gui.MainFrame;
+import com.pellaren.wasa.gui.Transmitter;
+import com.pellaren.wasa.gui.UserDataEditor;
 import com.pellaren.wasa.gui.WasaApp;
 
 /**
@@ -81,14 +87,76 @@ class BnaJobTest {
         return items;
     }
 
+    /**
+     * A station's project file as the main program saves it: one catalogue antenna at local (x, y),
+     * and the operator data typed into the operator data editor, in its fields' order.
+     */
+    static File station(File dir, String maker, String model, double frequency, double x, double y, String... operator)
+            throws Exception {
+        File file = new File(dir, operator[19] + ".xml");
+        MainFrame[] frame = new MainFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MainFrame f = frame[0] = new MainFrame();
+            f.setExpertMode(true);
+            f.init();
+            com.pellaren.wasa.gui.Antenna a = f.getData().getAntennaList().getOrCreateAntenna(0, true);
+            a.setModel(AntennaModelList.getInstance().getAntennaModelByMakerModel(maker, model));
+            a.setFrequency(frequency);
+            a.getOrientation().setXPos(x);
+            a.getOrientation().setYPos(y);
+            a.getOrientation().setHeight(10.0);
+            a.getOrientation().setHorizontalAngleMax(0.0);
+            a.getOrientation().setPolarizationAngle(0.0);
+            a.getTransmitter().setPower(100.0);
+            a.getTransmitter().setTransmitScheme(Transmitter.TransmitScheme.SSB);
+            a.getTransmitter().setTxCycle(6);
+            UserDataEditor editor = new UserDataEditor(f, false);
+            editor.setData(f.getData().getUserData());
+            List<JTextField> fields = new ArrayList<>();
+            collect(editor, fields);
+            for (int i = 0; i < operator.length; i++) {
+                fields.get(i).setText(operator[i]);
+            }
+            editor.updateData();
+        });
+        answerFileChooser(file);
+        SwingUtilities.invokeAndWait(() -> {
+            JMenu menu = frame[0].getTopMenuBar().getMenu(0);
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                if (menu.getItem(i) != null && "fileSaveAsMenuItem".equals(menu.getItem(i).getName())) {
+                    menu.getItem(i).doClick();
+                }
+            }
+            frame[0].dispose();
+        });
+        return file;
+    }
+
+    static void collect(Container c, List<JTextField> fields) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTextField) {
+                fields.add((JTextField) child);
+            } else if (child instanceof Container) {
+                collect((Container) child, fields);
+            }
+        }
+    }
+
     @Test
-    void computePlacesEveryChosenAntennaAtItsStation() throws Exception {
+    void computePlacesEveryChosenAntennaAtItsStation(@TempDir File dir) throws Exception {
+        // DL1ABC is read first, and it is the south-west corner of the two stations
+        File[] files = {
+            station(dir, "Generic Wire", "Half-wave dipole", 10.1, 3, 5, "Hans Muster", "Hans Muster", "Am Lindenhof",
+                "12a", "12345", "Bonn", "", "", "", "Am Funkturm", "3b", "12345", "Bonn", "0", "20", "52.52",
+                "13.405", "40", "DB0AB", "DL1ABC"),
+            station(dir, "Generic VHF-UHF", "9-element Yagi 2m", 145.0, 0, 2, "Club Nord", "Karl Nord", "Waldweg", "7",
+                "12345", "Bonn", "", "", "", "Waldweg", "7", "12345", "Bonn", "0", "20", "52.5201", "13.4052",
+                "40", "DB0XY", "DK2XY")};
         Main main = new Main();
         waitFor(() -> main.getGui() != null && main.getGui().isShowing());
         try {
-            // DL1ABC is read first, and it is the south-west corner of the two stations
-            for (String name : new String[] {"station_dl1abc.xml", "station_dk2xy.xml"}) {
-                answerFileChooser(new File(BnaJobTest.class.getResource("/bna/" + name).toURI()));
+            for (File file : files) {
+                answerFileChooser(file);
                 SwingUtilities.invokeAndWait(main::readFile);
             }
             JList<?> users = find(main.getGui(), JList.class, "users");

@@ -18,6 +18,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -30,7 +31,7 @@ import com.pellaren.wasa.gui.AntennaModel;
 import com.pellaren.wasa.gui.AntennaModelList;
 import com.pellaren.wasa.gui.MainFrame;
 import com.pellaren.wasa.gui.Transmitter;
-import com.pellaren.wasa.gui.UserData;
+import com.pellaren.wasa.gui.UserDataEditor;
 import com.pellaren.wasa.gui.WasaApp;
 import com.pellaren.wasa.gui.WasaData;
 
@@ -77,7 +78,7 @@ class CreatePDFsTest {
 
     /** Clicks the checkbox of the antenna index in the choice dialog. */
     static void uncheck(AntennaChoiceDialog d, int index) {
-        for (AbstractButton b : all(d)) {
+        for (AbstractButton b : all(d, AbstractButton.class)) {
             if (String.valueOf(index).equals(b.getName())) {
                 b.doClick();
             }
@@ -88,13 +89,13 @@ class CreatePDFsTest {
         find(d, AbstractButton.class, WasaApp.getResources().getString(buttonKey)).doClick();
     }
 
-    static List<AbstractButton> all(Container c) {
-        List<AbstractButton> list = new ArrayList<>();
+    static <T> List<T> all(Container c, Class<T> type) {
+        List<T> list = new ArrayList<>();
         for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton) {
-                list.add((AbstractButton) child);
+            if (type.isInstance(child)) {
+                list.add(type.cast(child));
             } else if (child instanceof Container) {
-                list.addAll(all((Container) child));
+                list.addAll(all((Container) child, type));
             }
         }
         return list;
@@ -110,6 +111,10 @@ class CreatePDFsTest {
             }
         });
     }
+
+    /** The editor's fields in order: operator, location, declaration no. and station fields. */
+    static final String[] OPERATOR = {"Hans Muster", "Erika Muster", "Am Lindenhof", "12a", "12345", "Bonn", "0228 123",
+        "", "op@example.org", "Am Funkturm", "3b", "54321", "Hausen", "2", "100", "", "", "60", "DB0XY", "DL1ABC"};
 
     /** A frame with the given catalogue antennas (all active, safety distance set) and user data. */
     static MainFrame frame(boolean expert, int antennas) throws Exception {
@@ -136,19 +141,16 @@ class CreatePDFsTest {
             a.getTransmitter().setTxCycle(3);
             a.setGuardDistancePers(5.126 + i);
         }
-        // as UserDataEditor leaves them
-        UserData u = data.getUserData();
-        u.setStationCode("DB0XY");
-        u.setStreetAddress("Lindenweg");
-        u.setHouseNoAddress("7");
-        u.setZipAddress("12345");
-        u.setCityAddress("Bonn");
-        u.setPhoneNo("0228 123");
-        u.setEmail("op@example.org");
-        u.setLocStreet("Funkturmweg 3a");
-        u.setLocZip("54321");
-        u.setLocCity("Hausen");
-        u.setDeclarationNo("2");
+        // typed into the operator data editor that step 6 and the expert dialog show
+        SwingUtilities.invokeAndWait(() -> {
+            UserDataEditor editor = new UserDataEditor(f[0], false);
+            editor.setData(data.getUserData());
+            List<JTextField> fields = all(editor, JTextField.class);
+            for (int i = 0; i < OPERATOR.length; i++) {
+                fields.get(i).setText(OPERATOR[i]);
+            }
+            editor.updateData();
+        });
         return f[0];
     }
 
@@ -184,14 +186,16 @@ class CreatePDFsTest {
         assertEquals(digest, g.getData().getFormDigest());
 
         Map<String, String> anzeige = fields(dir.resolve("DB0XY_Anzeige.pdf").toFile());
-        assertEquals("Funkturmweg", anzeige.get("antenna_street"));
-        assertEquals("3a", anzeige.get("antenna_house_number"));
-        assertEquals("Lindenweg", anzeige.get("street"));
+        assertEquals("Am Funkturm", anzeige.get("antenna_street"));
+        assertEquals("3b", anzeige.get("antenna_house_number"));
+        assertEquals("Am Lindenhof 12a", anzeige.get("street"));
+        assertEquals("Hans Muster", anzeige.get("postname"));
+        assertEquals("DL1ABC", anzeige.get("call_sign_form"));
+        assertEquals("DB0XY", anzeige.get("call_sign_3"));
         assertEquals("0228 123", anzeige.get("phone"));
         assertEquals("op@example.org", anzeige.get("email"));
         assertEquals("Nein", anzeige.get("first_declaration"));
         assertEquals("2", anzeige.get("declarations"));
-        assertEquals("-", anzeige.get("postname"));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), anzeige.get("date_2"));
         assertEquals(xml.getName(), anzeige.get("xmlfile!"));
 
@@ -202,7 +206,10 @@ class CreatePDFsTest {
         assertEquals("FM", konfig.get("B6"));
         assertEquals("6.13", konfig.get("B13"));
         assertEquals(null, konfig.get("C1"));
-        assertEquals("Funkturmweg 3a", konfig.get("antenna_street"));
+        assertEquals("Am Funkturm 3b", konfig.get("antenna_street"));
+        assertEquals("Am Lindenhof 12a", konfig.get("street"));
+        assertEquals("- Hans Muster", konfig.get("name"));
+        assertEquals("DL1ABC", konfig.get("call_sign"));
         assertEquals(digest, konfig.get("hash!"));
         // the version text names the catalogue's timestamp
         String stamp = " " + AntennaModelList.getInstance().getInternalAntennaTimestampString() + ")";

@@ -26,6 +26,12 @@ class EditorUserDataTest {
     @Test
     void mandatoryFieldsAreCheckedAndTheDataSavedAndReadBack(@TempDir Path dir) throws Exception {
         MainFrame f = frame(true);
+        // without complete operator data, Create PDF forms says so and goes no further
+        List<Object> said = new ArrayList<>();
+        answer(JOptionPane.class, p -> said.add(p.getMessage()));
+        onEdt(() -> named(f.getTopMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, "createPDFsAsMenuItem").doClick());
+        assertEquals(List.of(text("FormFiller.Error.NoUserData.text")), said);
+
         boolean[] okWhileEmpty = new boolean[1];
         answer(UserDataEditor.class, u -> {
             // applicant, contact, street, no., zip, city, phone, fax, e-mail, location street, no.,
