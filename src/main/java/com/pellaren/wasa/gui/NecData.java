@@ -1082,8 +1082,9 @@ public class NecData
 		while ((line = in.readLine()) != null && !line.isEmpty())
 		{
 			// A leading whitespace run yields an empty fields[0], so the columns count from 1:
-			// theta 1, phi 2, gain 5, E(THETA) 9 and E(PHI) 11. Each separator match takes at most
-			// ten whitespace characters.
+			// theta 1, phi 2 and gain 5. Each separator match takes at most ten whitespace
+			// characters. Where a direction has no field, nec2c leaves SENSE blank, so the
+			// E(THETA) and E(PHI) magnitudes are counted from the end: fourth and second last.
 			String[] fields = whiteSpacePattern.split(line);
 			try
 			{
@@ -1110,8 +1111,8 @@ public class NecData
 
 			try
 			{
-				eTheta = Float.parseFloat(fields[9]);
-				ePhi = Float.parseFloat(fields[11]);
+				eTheta = Float.parseFloat(fields[fields.length - 4]);
+				ePhi = Float.parseFloat(fields[fields.length - 2]);
 			}
 			catch(NumberFormatException exc)
 			{

@@ -102,6 +102,23 @@ class BuildNECAntennaTest {
     }
 
     @Test
+    void storesNecMagnitudesOnTheWireAxis(@TempDir Path work) throws Exception {
+        // The far field of dipole_2m_axis meets the null on the wire axis, where nec2c leaves
+        // SENSE blank; the near fields are the dipole's.
+        Files.copy(ToolRunner.resource("/nec/dipole_2m_axis_FF.out"), work.resolve("dipole_2m_axis_FF.out"));
+        Files.copy(ToolRunner.resource("/nec/dipole_2m_NF_E.out"), work.resolve("dipole_2m_axis_NF_E.out"));
+        Files.copy(ToolRunner.resource("/nec/dipole_2m_NF_H.out"), work.resolve("dipole_2m_axis_NF_H.out"));
+        ToolRunner.run(work, BuildNECAntenna.class, "dipole_2m_axis_FF.out");
+
+        NecData nec = readList(work.resolve("antennas_nec.xml")).get(0).getFrequencyData().getNecData().get(144.0);
+        float[][] far = loadFields(work.resolve("NECDATA_nec").toFile(), nec.getNecName(), nec.getFieldDigest())
+                .obtainFarField().getFarField();
+        assertEquals(0.8183f, far[6][0], 1e-6f);                                      // theta 90, phi 0
+        assertEquals((float) Math.hypot(3.3425e-12, 3.3425e-12), far[6][6], 1e-16f);  // phi 90
+        assertEquals((float) Math.hypot(3.3425e-12, 1.0028e-11), far[6][18], 1e-16f); // phi 270
+    }
+
+    @Test
     void catalogueFieldFileIsInNecdata() throws Exception {
         // Surefire runs in the repository root, the program's working directory.
         File dir = Paths.get("NECDATA").toFile();
