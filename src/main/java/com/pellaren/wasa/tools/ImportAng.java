@@ -123,12 +123,12 @@ public class ImportAng {
 			// existing antenna.
 			am = AntennaModelList.getInstance().getAntennaModelByMakerModel(maker, model);
 			
+			boolean isNew = am==null;
 			if (am==null)
 			{
 				am = new AntennaModel();
 				am.setMakerName(maker);
 				am.setModelName(model);
-				AntennaModelList.getInstance().addAntenna(am);
 			}
 			
 			FrequencyDataList fdl = am.getFrequencyData();
@@ -293,6 +293,10 @@ public class ImportAng {
 					}
 				}
 			}
+			// A new model is added only now that its table has been read, so a malformed table
+			// leaves no empty model behind.
+			if (isNew)
+				AntennaModelList.getInstance().addAntenna(am);
 			
 		}
 		catch (FileNotFoundException e)

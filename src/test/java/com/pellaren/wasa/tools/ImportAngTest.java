@@ -49,8 +49,10 @@ class ImportAngTest {
         for (AntennaModel am : list) {
             byName.put(am.getMakerName() + " " + am.getModelName(), am.getFrequencyData());
         }
-        // models not in antennas.xml are added, the dipole is merged, not duplicated
-        assertEquals("[Acme Broken, Acme Quad 2, Acme Yagi 5, NEC Dipol 2m]", byName.keySet().toString());
+        // models not in antennas.xml are added, the dipole is merged, not duplicated; the broken
+        // table of the new Acme Broken ([MHz] before any [Bereich]) adds no model
+        assertEquals("[Acme Quad 2, Acme Yagi 5, NEC Dipol 2m]", byName.keySet().toString());
+        assertTrue(out.contains("no range or step defined yet"), out);
 
         // NEC Dipol 2m: keeps its NEC data; azimuth 0..180 mirrored to 360 - angle,
         // elevation 0..90 mirrored to -angle
@@ -78,13 +80,5 @@ class ImportAngTest {
                 quad.getHPlaneSLD().get(432.0).getAngleAttenuation());
         assertEquals(map(-90, -25, -60, -15, -30, -4, 0, 0, 30, -4, 60, -15, 90, -25),
                 quad.getEPlaneSLD().get(432.0).getAngleAttenuation());
-
-        // Acme Broken: [MHz] before any [Bereich] rejects the file; only the gain stored
-        // before that check is left
-        FrequencyDataList broken = byName.get("Acme Broken");
-        assertEquals(6.0, broken.getGain(144.0));
-        assertTrue(broken.getHPlaneSLD().isEmpty());
-        assertTrue(broken.getEPlaneSLD().isEmpty());
-        assertTrue(out.contains("no range or step defined yet"), out);
     }
 }
