@@ -1399,8 +1399,8 @@ public class GUIGlue
         if (a != null)
         {
             // Matching is exact and case-sensitive, and type must not be null. An unknown type
-            // changes nothing, but the window is still refreshed. A missing antenna skips the
-            // refresh as well.
+            // changes nothing, but the data is still marked unsaved and the window refreshed. A
+            // missing antenna skips both as well.
             if (type.equals ("pers"))
             {
                 a.setGuardDistancePers (dist);
@@ -1414,6 +1414,7 @@ public class GUIGlue
                 a.setGuardDistancePers (dist);
                 a.setGuardDistanceImpl (dist);
             }
+            mainFrame.setUnsavedChanges (true);
             mainFrame.refresh ();
         }
     }

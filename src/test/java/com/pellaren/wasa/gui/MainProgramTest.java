@@ -125,6 +125,14 @@ class MainProgramTest {
     }
 
     @Test
+    void adoptMarksUnsavedChanges() throws Exception {
+        MainFrame f = newFrame(true);
+        fill(f.getData());
+        onEdt(() -> f.getGlue().setGuardDistance(0, "pers", 5.0));
+        assertTrue(f.getUnsavedChanges());
+    }
+
+    @Test
     void newAsksAboutUnsavedChanges() throws Exception {
         MainFrame f = newFrame(true);
         fill(f.getData());
