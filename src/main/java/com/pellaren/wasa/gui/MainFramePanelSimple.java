@@ -738,14 +738,15 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
                     }
                     break;
                 case 6:
-                    UserData oldData = parent.getData().getUserData();
+                    String oldDigest = parent.getData().getUserData().getUserDigest();
                     // Moves the editor fields into its data object first, otherwise getData would
                     // return the state from before the edits.
                     userDataEditor.updateData();
                     UserData newData = userDataEditor.getData();
-                    // Unsaved changes are flagged only when equals reports a difference, so
-                    // leaving a step without editing keeps the document clean.
-                    if (!newData.equals(oldData)) {
+                    // The editor writes into the stored data itself, so unsaved changes are
+                    // flagged only when its digest differs from the one taken before, and leaving
+                    // a step without editing keeps the document clean.
+                    if (!newData.getUserDigest().equals(oldDigest)) {
                         parent.setUnsavedChanges(true);
                         parent.getData().setUserData(userDataEditor.getData());
                     }

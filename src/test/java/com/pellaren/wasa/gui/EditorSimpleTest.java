@@ -65,6 +65,27 @@ class EditorSimpleTest {
     }
 
     @Test
+    void leavingTheOperatorDataMarksOnlyAChange() throws Exception {
+        MainFrame f = frame(false);
+        fill(f, 0);
+        onEdt(() -> {
+            f.refresh();
+            click(named(f, JLabel.class, "6"), 1);
+            click(named(f, JLabel.class, "1"), 1); // empty fields are stored as step 6 leaves them
+            f.setUnsavedChanges(false);
+            click(named(f, JLabel.class, "6"), 1);
+            click(named(f, JLabel.class, "1"), 1);
+        });
+        assertFalse(f.getUnsavedChanges());
+        onEdt(() -> {
+            click(named(f, JLabel.class, "6"), 1);
+            findAll(find(f, UserDataEditor.class, x -> true), JTextField.class).get(6).setText("0228 1"); // phone
+            click(named(f, JLabel.class, "1"), 1);
+        });
+        assertTrue(f.getUnsavedChanges());
+    }
+
+    @Test
     void antennaMenusCopyDeleteAndAdd() throws Exception {
         MainFrame f = frame(false);
         Antenna a = fill(f, 0);
