@@ -81,6 +81,7 @@ public class AntennaSelectDialog extends JPanel {
                     manufacturerList.requestFocus();
                 } else {
                     searchTexfieldActionPerformed(null);
+                    searchTexfield.requestFocus();  // the cleared lists take the focus otherwise
                 }
             }
         });

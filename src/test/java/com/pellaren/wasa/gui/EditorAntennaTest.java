@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -228,6 +230,40 @@ class EditorAntennaTest {
                 }
             }
         });
+    }
+
+    @Test
+    void typingGoesOnInTheSearchWithAMakerAndModelChosen() throws Exception {
+        AntennaSelectDialog s = select(new Antenna());
+        JTextField search = find(s, JTextField.class, x -> true);
+        Window d = SwingUtilities.getWindowAncestor(s);
+        onEdt(() -> {
+            d.setVisible(true);
+            list(s, 0).setSelectedValue("Generic HF", false);
+            list(s, 1).setSelectedIndex(0);
+            search.requestFocus();
+        });
+        try {
+            for (int i = 0; i < 50 && !search.isFocusOwner(); i++) {
+                Thread.sleep(100);
+            }
+            // posted key events go to the focus owner, as typed ones do, and wait for focus
+            // changes requested before their time
+            long when = System.currentTimeMillis();
+            for (char ch : "loop".toCharArray()) {
+                for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED}) {
+                    int code = id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch);
+                    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(search, id, when++, 0, code, ch));
+                }
+            }
+            for (int i = 0; i < 20 && !"loop".equals(search.getText()); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("loop", search.getText());
+            assertFalse(items(list(s, 0)).contains("Generic HF"));
+        } finally {
+            onEdt(d::dispose);
+        }
     }
 
     @Test
