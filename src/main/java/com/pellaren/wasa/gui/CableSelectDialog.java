@@ -620,6 +620,8 @@ private void deleteCableButtonActionPerformed(java.awt.event.ActionEvent evt) {/
         String.format(bundle.getString("CableEditor.DeleteCableConfirm.text"), name))) {
         cableModelList.removeCableModel(name);
         refreshCableList();
+        deleteCableButton.setEnabled(!cableJList.isSelectionEmpty());
+        editCableButton.setEnabled(!cableJList.isSelectionEmpty());
         refreshView();
         unsavedChanges = true;
     }

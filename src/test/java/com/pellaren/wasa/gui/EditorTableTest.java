@@ -186,6 +186,7 @@ class EditorTableTest {
             answer(ConfirmationDialog.class, d -> button(d, "yesButton").doClick());
             onEdt(() -> button(c[0], "CableEditor.Button.DeleteCable.text").doClick());
             assertNull(l.getCableModel("ZZ Coax"));
+            assertFalse(button(c[0], "CableEditor.Button.EditCable.text").isEnabled());
             answer(ConfirmationDialog.class, d -> button(d, "noButton").doClick()); // do not save now
             choose(file);
             onEdt(() -> button(c[0], "Button.Load.text").doClick());
