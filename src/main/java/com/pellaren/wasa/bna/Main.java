@@ -75,9 +75,11 @@ public class Main {
 			int index = determineListPosition(this.userCallSignList,
 					userCallSign);
 
-			// A duplicate call sign is inserted a second time, while the map entry below is
-			// replaced, so both list entries then show the newest data.
-			this.userCallSignList.add(index, userCallSign);
+			// A duplicate call sign keeps its one list entry, while the map entry below is
+			// replaced by the newest data.
+			if (!this.userList.containsKey(userCallSign)) {
+				this.userCallSignList.add(index, userCallSign);
+			}
 
 			this.userList.put(userCallSign, wasaData);
 

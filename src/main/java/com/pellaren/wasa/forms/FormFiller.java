@@ -56,8 +56,7 @@ public abstract class FormFiller
 	}
 	
 	/**
-	 * An IOException while loading is only logged. getDoc() then keeps its earlier value, which is
-	 * null on first use. COSLoadException still propagates.
+	 * An IOException while loading is logged and passed on, as is a COSLoadException.
 	 */
 	public void open(String pathname)  throws IOException, COSLoadException
 	{
@@ -73,18 +72,20 @@ public abstract class FormFiller
 			getDoc().setProducer("BNetzA Wattwaechter");
 		} catch (IOException e) {	
 			System.err.println("Cold not open the form template " + pathname);
+			throw e;
 		}
 		System.out.println("FormFiller opened " + pathname);
 	}
 
 	/**
-	 * Write errors are only logged and never reach the caller.
+	 * Write errors are logged and passed on to the caller.
 	 */
 	public void save(String outputFileName) throws IOException{
 		try {
 			basicSave(getDoc(), outputFileName);
 		} catch (IOException e) {	
 			System.err.println("Couldn't write the file " + outputFileName);
+			throw e;
 		}
 	}
 

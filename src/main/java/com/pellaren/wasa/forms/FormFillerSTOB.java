@@ -188,8 +188,12 @@ public class FormFillerSTOB {
      */
     public void save(String fileName) throws IOException {
         FileLocator locator = new FileLocator(fileName);
-        // The document is closed after writing, so this instance cannot be filled or saved again.
-        doc.save(locator);
-        doc.close();
+        // The document is closed after writing, also when writing fails, so this instance cannot
+        // be filled or saved again.
+        try {
+            doc.save(locator);
+        } finally {
+            doc.close();
+        }
     }
 }

@@ -122,6 +122,7 @@ public class FormFiller_Anzeige extends FormFiller{
 			System.out.println( filledFormName + "_Anzeige.pdf has been created in " +targetDirectory);
     	} catch (Exception e) {
     		e.printStackTrace();
+			ErrorWindow.show(String.format(bundle.getString("FormFiller.Error.NotCreated.text"), e.getMessage()));
 		} finally {
 			try {
 				close();

@@ -129,6 +129,7 @@ public class FormFiller_Konfigur extends FormFiller{
 					filledFormName + " has been created in " + targetDirectory);		
     	} catch (Exception e) {
     		e.printStackTrace();
+			ErrorWindow.show(String.format(bundle.getString("FormFiller.Error.NotCreated.text"), e.getMessage()));
 		} finally {
 			try {
 				close();

@@ -93,6 +93,7 @@ public class ImportAng {
 	private static void importAngFile(File file)
 	{
 		AntennaModel am = null;
+		BufferedReader in = null;
 		
 		try
 		{
@@ -103,7 +104,7 @@ public class ImportAng {
 			double freq = 0.0;
 			double gain = 0.0;
 			
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 				new InputStreamReader(
 					new FileInputStream(file), "ISO-8859-1"));
 			
@@ -114,6 +115,8 @@ public class ImportAng {
 			String[] items = file.getName().split(" ", 2);
 			if (items.length != 2)
 				throw new AngException("invalid number of elements: " + file.getName());
+			if (items[1].lastIndexOf('.') < 0)
+				throw new AngException("no extension: " + file.getName());
 			
 			String maker = items[0];
 			String model = items[1].substring(0,items[1].lastIndexOf('.')); 
@@ -313,6 +316,18 @@ public class ImportAng {
 		}
 		catch (AngException e) {
 			System.err.println(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			catch (IOException e)
+			{
+				System.err.println(e.getMessage());
+			}
 		}
 		// Counts every file visited, including ones that failed.
 		count_antenna++;

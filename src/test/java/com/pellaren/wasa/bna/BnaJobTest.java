@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,16 +48,24 @@ class BnaJobTest {
         assertTrue(condition.getAsBoolean(), "timed out");
     }
 
-    /** Picks the file in the next file chooser that shows up. */
-    static void answerFileChooser(File file) {
+    /** Answers the next file choosers that show up, one file each: picks it, or cancels for null. */
+    static void answerFileChooser(File... files) {
+        int[] answered = {0};
         Timer timer = new Timer(100, null);
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
                 JFileChooser fc = w.isShowing() ? find(w, JFileChooser.class, null) : null;
                 if (fc != null) {
-                    timer.stop();
-                    fc.setSelectedFile(file);
-                    fc.approveSelection();
+                    File file = files[answered[0]++];
+                    if (answered[0] == files.length) {
+                        timer.stop();
+                    }
+                    if (file == null) {
+                        fc.cancelSelection();
+                    } else {
+                        fc.setSelectedFile(file);
+                        fc.approveSelection();
+                    }
                     return;
                 }
             }
@@ -155,11 +164,20 @@ class BnaJobTest {
         Main main = new Main();
         waitFor(() -> main.getGui() != null && main.getGui().isShowing());
         try {
+            JList<?> users = find(main.getGui(), JList.class, "users");
+            // a station whose antenna model is unknown here, and the request for its model file
+            // is cancelled: nothing is read
+            File unknown = new File(dir, "unknown.xml");
+            Files.writeString(unknown.toPath(), Files.readString(files[0].toPath())
+                    .replace("<string>Half-wave dipole</string>", "<string>Unknown dipole</string>"));
+            answerFileChooser(unknown, null);
+            SwingUtilities.invokeAndWait(main::readFile);
+            assertEquals(List.of(), items(users));
+
             for (File file : files) {
                 answerFileChooser(file);
                 SwingUtilities.invokeAndWait(main::readFile);
             }
-            JList<?> users = find(main.getGui(), JList.class, "users");
             JList<?> configurations = find(main.getGui(), JList.class, "userAntennaConfigurations");
             assertEquals(List.of("DK2XY", "DL1ABC"), items(users));
             SwingUtilities.invokeAndWait(() -> users.setSelectionInterval(0, 1));

@@ -18,6 +18,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -277,5 +278,30 @@ class CreatePDFsTest {
         createPDFs(f);
         assertTrue(a.isActive());
         assertEquals(0, dir.toFile().list().length);
+    }
+
+    @Test
+    void aFormThatCannotBeWrittenShowsAnError(@TempDir Path dir) throws Exception {
+        MainFrame f = frame(false, 1);
+        // a folder in the place of each form file
+        dir.resolve("DB0XY_Anzeige.pdf").toFile().mkdir();
+        dir.resolve("DB0XY_Konfiguration.pdf").toFile().mkdir();
+        List<String> shown = new ArrayList<>();
+        Timer timer = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, null) : null;
+                if (p != null) {
+                    shown.add(String.valueOf(p.getMessage()));
+                    p.setValue(JOptionPane.OK_OPTION);
+                }
+            }
+        });
+        timer.start();
+        answerChooser(dir.toFile());
+        createPDFs(f);
+        timer.stop();
+        String error = WasaApp.getResources().getString("FormFiller.Error.NotCreated.text").replace("%s", "");
+        assertEquals(2, shown.size(), shown.toString());
+        assertTrue(shown.stream().allMatch(m -> m.startsWith(error)), shown.toString());
     }
 }

@@ -34,7 +34,7 @@ public class WasaFileReader {
 	}
 
 	/**
-	 * Throws IOException when the first dialog is cancelled.
+	 * Throws IOException when a dialog is cancelled.
 	 */
 	public WasaData readFile() throws IOException {
 		GUI frame = control.getGui();
@@ -54,6 +54,9 @@ public class WasaFileReader {
 				if (antenna.getModel() == null) {
 					allAntennaModelsKnown = false;
 					String antennaModelFileName = selectFileDialog(frame, "select missing antenna file");
+					if (antennaModelFileName == null) {
+						throw new IOException("No antenna file selected");
+					}
 					try {
 						AntennaModelList.getInstance().loadFile(new File(antennaModelFileName));
 						// The user file is reopened after each model file loads, so that its
