@@ -89,11 +89,8 @@ public class WasaFile {
 		WasaData data;
 		
 		//  create an XMLDecoder to deserialize the object
-        try {
-            XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)));
+        try (XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)))) {
             data = (WasaData) d.readObject();
-            d.close();
-
         } catch ( IOException | RuntimeException ioe1 ) {
         	System.err.println( "Caught exception: "+ioe1 );
         	// a file that is no project must not stay linked, so Save cannot overwrite it
