@@ -13,14 +13,13 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.JarURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -164,12 +163,11 @@ public final class AntennaModelList
             InputStream stream = null;
             try
             {
-                // find the internal antenna file inside the jar to get its timestamp
-                URL url = this.getClass().getProtectionDomain().getCodeSource().getLocation();
-                String jarPath = URLDecoder.decode(url.getFile(), "UTF-8");
-                JarFile archive = new JarFile(jarPath);
-                JarEntry je = archive.getJarEntry("com/pellaren/wasa/data/antennas.xml");
-                this.internalAntennaTimestamp = je.getTime();
+                // the timestamp is the entry time inside the jar, or the file time when run from
+                // a class directory
+                URLConnection connection = antennasURL.openConnection();
+                this.internalAntennaTimestamp = connection instanceof JarURLConnection
+                        ? ((JarURLConnection) connection).getJarEntry().getTime() : connection.getLastModified();
                this. internalAntennaTimestampString = String.format("%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS",new Date(this.internalAntennaTimestamp));
                 System.out.println("internal antennas timestamp: " + this.internalAntennaTimestampString);
 
@@ -351,14 +349,14 @@ public final class AntennaModelList
         TreeSet<String> model = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for(AntennaModel a : internalAntennas.values())
         {
-            if(manufacturer.equals(a.getMakerName()))
+            if(manufacturer.equalsIgnoreCase(a.getMakerName()))
             {
                 model.add(a.getModelName());
             }
         }
         for(AntennaModel a : userAntennas.values())
         {
-            if(manufacturer.equals(a.getMakerName()))
+            if(manufacturer.equalsIgnoreCase(a.getMakerName()))
             {
                 model.add(a.getModelName() + "*");
             }
@@ -402,10 +400,9 @@ public final class AntennaModelList
         int cnt = 0;
         System.out.println("AntennaModelList.importFile: " + fileName);
 
-        try
+        try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(new FileInputStream(fileName), "ISO-8859-1")))
         {
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(new FileInputStream(fileName), "ISO-8859-1"));
             String line;
             String manufacturer = "";
             Pattern manufacturerPattern = Pattern.compile("^\\[(.+)\\]");
@@ -463,7 +460,6 @@ public final class AntennaModelList
                     cnt += 1;
                 }
             }
-            in.close();
 
         }
         catch(FileNotFoundException e)

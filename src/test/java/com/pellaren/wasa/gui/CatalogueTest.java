@@ -23,6 +23,14 @@ public class CatalogueTest {
         l.removeAntenna(l.getAntennaModelByMakerModel("ZZ Own", "Beam*"));
     }
 
+    /** Run in a child JVM: prints the catalogue's makers and its time stamp. */
+    public static class Makers {
+        public static void main(String[] args) {
+            AntennaModelList l = AntennaModelList.getInstance();
+            System.out.println("makers " + l.getMakerList() + " at " + l.getInternalAntennaTimestampString());
+        }
+    }
+
     static AntennaModel own(String model) {
         AntennaModel m = new AntennaModel("ZZ Own", model, "Yagi", "5", false);
         m.setFrequencyData(new FrequencyDataList(145.0, 9.0));
@@ -66,6 +74,22 @@ public class CatalogueTest {
                 }
             }
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void catalogueLoadsFromTheClassDirectoryToo(@TempDir Path dir) throws Exception {
+        TreeSet<String> makers = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        try (XMLDecoder d = new XMLDecoder(getClass().getResourceAsStream("/com/pellaren/wasa/data/antennas.xml"))) {
+            ((List<AntennaModel>) d.readObject()).forEach(m -> makers.add(m.getMakerName()));
+        }
+        String classes = System.getProperty("java.class.path").replace("wasa.jar", "classes");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                "-cp", classes, Makers.class.getName())
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+        assertTrue(out.contains("makers " + makers + " at 20"), out);
     }
 
     @Test
