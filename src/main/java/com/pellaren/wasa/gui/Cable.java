@@ -73,7 +73,7 @@ public class Cable
     public Double getCableAttenuation()
     {
         Double attenuationPer100m = this.getAttenuationPer100m(this.frequency);
-        return attenuationPer100m == null ? null : this.length * attenuationPer100m/100.0;
+        return attenuationPer100m == null || this.length == null ? null : this.length * attenuationPer100m/100.0;
     }
 
     public Double getTotalAttenuation()

@@ -194,6 +194,11 @@ public class CableEditor extends EscapeDialog {
         // A row is stored only once both frequency and attenuation are filled in. A half-filled
         // blank row stays in the table until completed.
         if (f == null || a == null) return;
+        // A row of the model (not the blank last one) replaces its entry, whose frequency may
+        // have been edited.
+        if (row < cm.getFrequencies().size()) {
+            cm.removeFrequencyAttenuation(cm.getFrequencies().get(row));
+        }
         cm.setFrequencyAttenuation(f, a);
         // Redrawing re-sorts the new entry into place and restores a single blank row at the end.
         refreshTable();

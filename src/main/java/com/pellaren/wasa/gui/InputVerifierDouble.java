@@ -41,10 +41,11 @@ public class InputVerifierDouble extends InputVerifier {
 		System.out.printf("InputVerifierDouble.verify: %s = %s\n", tf.getName(), s);
 		boolean isOk;
 		try {
-			double d = Double.parseDouble(s);
+			Double.parseDouble(s);
 			isOk = true;
-			// Valid input is rewritten with exactly two decimals.
-			tf.setText(String.format("%.2f", d));
+			// Valid input is written back with a decimal point; a JDoubleField takes it as its
+			// value and shows it with its own precision.
+			tf.setText(s);
 		} catch (NumberFormatException e) {
 			isOk = false;
 		}

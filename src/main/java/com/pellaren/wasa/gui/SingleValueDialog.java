@@ -86,14 +86,16 @@ public final class SingleValueDialog extends EscapeDialog {
      */
     public static Double askDouble(Window parent, String title, Double val) {
         SingleValueDialog d = new SingleValueDialog(parent, title);
-        // The format uses the default locale, so 3.14159 may show as "3,14". That is why the parse
-        // below maps ',' to '.'.
+        // The default is shown in full. A decimal comma the user types is mapped to '.' by the
+        // parse below.
         if (val != null)
-            d.valueTextField.setText(String.format("%.2f", val));
+            d.valueTextField.setText(val.toString());
         d.valueTextField.setInputVerifier(new InputVerifierDouble(d.okButton));
         // The same dialog is shown again after a bad entry, keeping the typed text. Only a parsed
         // number or a cancel leaves the loop.
         while (true) {
+            // closing the redisplayed dialog through its frame cancels, as it does the first time
+            d.setConfirmed(false);
             d.setVisible(true);
             try {
                 if (d.isConfirmed())

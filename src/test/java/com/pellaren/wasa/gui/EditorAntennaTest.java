@@ -267,6 +267,38 @@ class EditorAntennaTest {
     }
 
     @Test
+    void cableEditorReplacesAnEditedFrequency() throws Exception {
+        CableModel m = new CableModel("Test", 10.0, 1.0, 100.0, 3.0);
+        onEdt(() -> {
+            CableEditor e = new CableEditor(null, true);
+            e.setCableModel(m);
+            JTable t = find(e, JTable.class, x -> true);
+            t.editCellAt(1, 0);
+            ((JTextField) t.getEditorComponent()).setText("145.0");
+            t.getCellEditor().stopCellEditing();
+            e.dispose();
+        });
+        assertEquals(List.of(10.0, 145.0), m.getFrequencies());
+        assertEquals(3.0, m.getFrequencyAttenuation(145.0));
+
+        // a cable whose length is not set yet has no attenuation
+        Cable c = new Cable();
+        c.setModelName("RG-213/U");
+        c.setFrequency(100.0);
+        assertNull(c.getCableAttenuation());
+    }
+
+    @Test
+    void aDoubleFieldKeepsTheTypedDecimals() throws Exception {
+        onEdt(() -> {
+            JDoubleField f = new JDoubleField(10, 3);
+            f.replaceSelection("1.234"); // as typed
+            f.getInputVerifier().verify(f);
+            assertEquals(1.234, f.getValue());
+        });
+    }
+
+    @Test
     void addSaveDeleteAndLoadOwnAntenna(@TempDir Path dir) throws Exception {
         AntennaModel m = catalogueModel();
         Double f = m.getFrequencies().iterator().next();
