@@ -458,11 +458,8 @@ public class NecData
 			loadNECFields(dir);
 		} catch (IOException exc) {
 			//   NECDATA/...
-			try {
-				dir = new File(WasaApp.workDir, "NECDATA");
-				loadNECFields(dir);
-			} catch (IOException e2) {
-			}
+			dir = new File(WasaApp.workDir, "NECDATA");
+			loadNECFields(dir);
 		}
 	}
 
@@ -1103,7 +1100,7 @@ public class NecData
 				phi += 180f;
 			}
 			// Subtracting the main beam azimuth turns the beam to phi 0: with mbAzimuth 90, phi 90
-			// becomes 0. Values shifted below 0 stay negative.
+			// becomes 0. Values shifted below 0 are wrapped round to 360 - x by Spherical.
 			phi -= (float)mbAzimuth;
 			count++;
 

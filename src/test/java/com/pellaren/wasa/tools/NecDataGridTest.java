@@ -1,6 +1,7 @@
 package com.pellaren.wasa.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.pellaren.wasa.gui.NECNearField;
 import com.pellaren.wasa.gui.NecData;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,6 +83,15 @@ class NecDataGridTest {
         assertEquals(3, e.getNearField()[0][0].length);
         // corner (-1,-1,-1): |(0.15279, 0.30681, 0.15279)|
         assertEquals(0.37526f, e.getNearField()[0][0][0], 1e-5f);
+    }
+
+    @Test
+    void missingFieldFileIsNoField() {
+        NecData nec = new NecData();
+        nec.setNecName("ghost_nec");
+        nec.setFieldDigest("0123456789ABCDEF0123456789ABCDEF");
+        assertFalse(nec.checkNecFile());
+        assertThrows(IOException.class, nec::loadNECFields);
     }
 
     @Test
