@@ -218,7 +218,7 @@ public class ConfirmationDialog extends EscapeDialog
 
     private void cancelButtonActionPerformed(ActionEvent evt)
     {
-        setConfirmed(true);
+        setConfirmed(false);
         setChoice(Choice.cancel);
         setVisible(false);
     }
