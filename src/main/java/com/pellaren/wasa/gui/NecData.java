@@ -458,8 +458,12 @@ public class NecData
 			loadNECFields(dir);
 		} catch (IOException exc) {
 			//   NECDATA/...
-			dir = new File(WasaApp.workDir, "NECDATA");
-			loadNECFields(dir);
+			try {
+				dir = new File(WasaApp.workDir, "NECDATA");
+				loadNECFields(dir);
+			} catch (IOException e2) {
+				throw e2;
+			}
 		}
 	}
 
