@@ -146,6 +146,9 @@ public class OrientationDialog extends javax.swing.JPanel implements ActionListe
         // The antenna and its orientation must be non-null. The antenna is kept by reference and
         // later updated in place by updateAntenna.
         this.antenna = antenna;
+        // No reporting while loading, so the field and spinner updates below do not write the
+        // previous antenna's values into this one.
+        dataSetFlag = false;
         Orientation orientation = antenna.getOrientation();
 
 
@@ -189,11 +192,16 @@ public class OrientationDialog extends javax.swing.JPanel implements ActionListe
             jSpinnerDepressionMin.setEnabled(false);
             jSpinnerDepressionMax.setEnabled(false);
             jCheckBoxDepressionTurnable.setEnabled(true);
+        } else {
+            heightTextField.setEnabled(true);
+            jRadioButtonRotation0.setEnabled(true);
+            jRadioButtonRotation90.setEnabled(true);
+            jSpinnerDepressionMin.setEnabled(true);
+            jSpinnerDepressionMax.setEnabled(jCheckBoxDepressionTurnable.isSelected());
         }
         groundFactorTextField.setValue(antenna.getGroundFactor());
-        // Set last, so the field and spinner updates made while loading the first antenna do not
-        // report back to the parent GUI. It is never cleared, so later setData calls run with
-        // reporting already enabled.
+        // Set last, so the field and spinner updates made while loading do not report back to the
+        // parent GUI.
         dataSetFlag = true;
     }
 
@@ -816,6 +824,8 @@ public class OrientationDialog extends javax.swing.JPanel implements ActionListe
             jSpinnerAzimuthMax.setEnabled(true);
         } else {
             System.out.println("AzimuthTurnable event: no");
+            // removed first, so the listener is attached once however often this runs
+            jSpinnerAzimuthMin.removeChangeListener(azimuthSpinnerSyncListener);
             jSpinnerAzimuthMin.addChangeListener(azimuthSpinnerSyncListener);
             jSpinnerAzimuthMax.setValue(jSpinnerAzimuthMin.getValue());
             jSpinnerAzimuthMax.setEnabled(false);
@@ -831,6 +841,7 @@ public class OrientationDialog extends javax.swing.JPanel implements ActionListe
             jSpinnerDepressionMax.setEnabled(true);
             jSpinnerDepressionMin.removeChangeListener(depressionSpinnerSyncListener);
         } else {
+            jSpinnerDepressionMin.removeChangeListener(depressionSpinnerSyncListener);
             jSpinnerDepressionMin.addChangeListener(depressionSpinnerSyncListener);
             jSpinnerDepressionMax.setValue(jSpinnerDepressionMin.getValue());
             jSpinnerDepressionMax.setEnabled(false);

@@ -119,4 +119,48 @@ class EditorSimpleTest {
         onEdt(() -> named(select.getPopupMenu(), JMenuItem.class, "0").doClick());
         assertEquals(text("Antenna") + " A", select.getText());
     }
+
+    @Test
+    void theOrientationStepShowsEachAntennaAsStored() throws Exception {
+        MainFrame f = frame(false);
+        Antenna a = fill(f, 0);
+        Antenna b = fill(f, 1);
+        b.getOrientation().setHorizontalTurnable(true);
+        b.getOrientation().setHorizontalAngleMin(200.0);
+        b.getOrientation().setHorizontalAngleMax(300.0);
+        b.setGroundFactor(1.5);
+        WasaData.AntennaList al = f.getData().getAntennaList();
+        JMenu select = f.getTopMenuBar().getMenu(2);
+        OrientationDialog o = find(f, OrientationDialog.class, x -> true);
+        onEdt(() -> {
+            f.refresh();
+            click(named(f, JLabel.class, "2"), 1);
+            named(select.getPopupMenu(), JMenuItem.class, "1").doClick();
+        });
+        assertTrue(al.getAntenna(1).getOrientation().isHorizontalTurnable());
+        assertEquals(300.0, al.getAntenna(1).getOrientation().getHorizontalAngleMax());
+        assertEquals(1.5, al.getAntenna(1).getGroundFactor());
+
+        // A shown again and again, then made turnable: its max no longer follows its min
+        onEdt(() -> {
+            named(select.getPopupMenu(), JMenuItem.class, "0").doClick();
+            named(select.getPopupMenu(), JMenuItem.class, "0").doClick();
+            named(o, JCheckBox.class, "jCheckBoxAzimuthTurnable").doClick();
+            named(o, JSpinner.class, "jSpinnerAzimuthMin").setValue(50.0);
+        });
+        assertEquals(0.0, named(o, JSpinner.class, "jSpinnerAzimuthMax").getValue());
+
+        // an antenna with ground, then one without: the height is editable again
+        onEdt(() -> {
+            o.setData(new Antenna(a) {
+                @Override
+                public boolean withGround() {
+                    return true;
+                }
+            });
+            o.setData(new Antenna(a));
+        });
+        assertTrue(named(o, JDoubleField.class, "heightTextField").isEnabled());
+        assertTrue(named(o, JSpinner.class, "jSpinnerDepressionMin").isEnabled());
+    }
 }
