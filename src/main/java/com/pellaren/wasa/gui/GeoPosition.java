@@ -45,9 +45,9 @@ public class GeoPosition {
     }
 
     /**
-     * Returns null for null input or text that cannot be parsed. Commas are turned into dots
-     * first, so "48,5" is read as decimal 48.5. Otherwise the text is read as d°m's", where each
-     * part is optional.
+     * Returns null for null or blank input or text that cannot be parsed. Commas are turned into
+     * dots first, so "48,5" is read as decimal 48.5. Otherwise the text is read as d°m's", where
+     * each part is optional and a leading minus sign negates the whole value.
      */
     public static Double degreesStringToDouble(String s) {
         if (s == null) {
@@ -59,9 +59,9 @@ public class GeoPosition {
             d = Double.parseDouble(s);
         } catch (NumberFormatException e1) {
             System.out.println("convertDegrees: " + s + " is not decimal, trying to parse d°m's\"");
-            Pattern degreePattern = Pattern.compile("^(?:(\\d+)°)? *(?:(\\d+(?:[.,]\\d*)?)')? *(?:(\\d*(?:[.,]\\d*)?)\")?");
+            Pattern degreePattern = Pattern.compile("^-?(?:(\\d+)°)? *(?:(\\d+(?:[.,]\\d*)?)')? *(?:(\\d*(?:[.,]\\d*)?)\")?");
             Matcher m = degreePattern.matcher(s);
-            if (m.matches()) {
+            if (m.matches() && (m.group(1) != null || m.group(2) != null || m.group(3) != null)) {
                 NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
                 try {
                     double degrees = m.group(1) == null ? 0 : nf.parse(m.group(1)).doubleValue();
@@ -70,6 +70,9 @@ public class GeoPosition {
                     System.out.println("convertDegrees: " + s + " parsed as " + degrees + " ° " + minutes + " ' " + seconds + "\"");
                     // Example: 48°30'36" gives (36 / 60 + 30) / 60 + 48 = 48.51.
                     d = ((seconds / 60.0) + minutes) / 60.0 + degrees;
+                    if (s.startsWith("-")) {
+                        d = -d;
+                    }
                 } catch (ParseException e2) {
                     System.out.println(e2);
                 }
@@ -82,9 +85,12 @@ public class GeoPosition {
     }
 
     /**
-     * Example: 48.51 gives 48° 30' 36.000". The null Locale always prints the seconds with a dot.
+     * Example: 48.51 gives 48° 30' 36.000", -48.51 gives -48° 30' 36.000". The null Locale always
+     * prints the seconds with a dot.
      */
     public static String degreesDoubleToString(double d) {
+        String sign = d < 0 ? "-" : "";
+        d = Math.abs(d);
         int degrees = (int) d;
         d %= 1.0;
         d *= 60.0;
@@ -92,6 +98,6 @@ public class GeoPosition {
         d %= 1.0;
         d *= 60.0;
         double seconds = d;
-        return String.format((java.util.Locale) null, "%d° %d' %.3f\"", degrees, minutes, seconds);
+        return String.format((java.util.Locale) null, "%s%d° %d' %.3f\"", sign, degrees, minutes, seconds);
     }
 }

@@ -150,14 +150,17 @@ public class UserDataEditor extends javax.swing.JPanel {
 		stationCodeTextField.setText(data.getStationCode());
 		callSignTextField.setText(data.getUserCallCode());
 		geoPosition = data.getGeoPosition();
-		// Without a geo position, the latitude and longitude fields are left as they are. A null
-		// coordinate is shown as an empty field.
+		// Without a geo position, the latitude and longitude fields are emptied. A null coordinate
+		// is shown as an empty field.
 		if (geoPosition != null) {
 			final Double lat = geoPosition.getLatitude();
 			locLatitudeTextField.setText(lat != null ? lat.toString() : "");
 
 			final Double lon = geoPosition.getLongitude();
 			locLongitudeTextField.setText(lon != null ? lon.toString() : "");
+		} else {
+			locLatitudeTextField.setText("");
+			locLongitudeTextField.setText("");
 		}
 		// setText() fires no focus events, so the OK state has to be recomputed after loading.
 		checkMandatoryFields();

@@ -69,4 +69,29 @@ class EditorUserDataTest {
         assertEquals(13.25, u.getGeoPosition().getLongitude(), 1E-9);
         assertTrue(u.isComplete());
     }
+
+    @Test
+    void coordinatesAreReadWrittenAndKeptToTheirOperator() throws Exception {
+        assertNull(GeoPosition.degreesStringToDouble(""));
+        assertNull(GeoPosition.degreesStringToDouble("  "));
+        assertEquals("-48° 30' 36.000\"", GeoPosition.degreesDoubleToString(-48.51));
+        assertEquals(-48.51, GeoPosition.degreesStringToDouble(GeoPosition.degreesDoubleToString(-48.51)), 1E-9);
+
+        // the wizard's editor shows the next operator's data without the coordinates of the last
+        MainFrame f = frame(false);
+        fill(f, 0);
+        GeoPosition g = new GeoPosition();
+        g.setLatitude(52.5);
+        g.setLongitude(13.25);
+        f.getData().getUserData().setGeoPosition(g);
+        UserData next = new UserData();
+        onEdt(() -> {
+            f.refresh();
+            click(named(f, JLabel.class, "6"), 1);
+            f.getData().setUserData(next);
+            f.refresh();
+            click(named(f, JLabel.class, "1"), 1);
+        });
+        assertNull(next.getGeoPosition());
+    }
 }
