@@ -163,7 +163,8 @@ public class SideLobeDataEditor extends EscapeDialog {
         elevationList = new JList();
         elevationList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         elevationList.setMinimumSize(new Dimension(100, 300));
-        elevationList.setPreferredSize(new Dimension(100, 300));
+        // a fixed cell width, not a fixed size, so the scroll pane reaches every row
+        elevationList.setFixedCellWidth(100);
         elevationList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent evt) {
                 ePlaneListValueChanged(evt);
@@ -188,7 +189,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         azimuthList = new JList();
         azimuthList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         azimuthList.setMinimumSize(new Dimension(100, 300));
-        azimuthList.setPreferredSize(new Dimension(100, 300));
+        azimuthList.setFixedCellWidth(100);
         azimuthList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent evt) {
                 hPlaneListValueChanged(evt);
@@ -490,8 +491,9 @@ public class SideLobeDataEditor extends EscapeDialog {
     }//GEN-LAST:event_cancelButtonActionPerformed
 
     /**
-     * Parses both fields after trimming them. If either is not a number, the exception is printed
-     * and the plane stays unchanged. Text such as "NaN" or "Infinity" does parse and is stored.
+     * Parses both fields after trimming them. If either is not a number, the exception is printed,
+     * an error is shown and the plane stays unchanged. Text such as "NaN" or "Infinity" does parse
+     * and is stored.
      */
     void addPlaneAtt(SideLobeData plane, String angle, String att) {
         try {
@@ -499,6 +501,7 @@ public class SideLobeDataEditor extends EscapeDialog {
                     Double.valueOf(att.trim()).doubleValue());
         } catch (NumberFormatException nfe) {
             System.out.println(nfe);
+            ErrorWindow.show(this, bundle.getString("SideLobeDataEditor.Error.NotANumber.text"));
         }
     }
 

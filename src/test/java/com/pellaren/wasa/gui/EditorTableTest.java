@@ -116,6 +116,26 @@ class EditorTableTest {
     }
 
     @Test
+    void sideLobeListsReachTheirLastRow() throws Exception {
+        SideLobeDataEditor[] e = new SideLobeDataEditor[1];
+        onEdt(() -> {
+            e[0] = new SideLobeDataEditor(new JDialog(), true);
+            SideLobeData[] planes = {new SideLobeData(), new SideLobeData()};
+            for (int i = 0; i < 360; i += 10) {
+                planes[0].setAttenuation(i, 0);
+                planes[1].setAttenuation(i, 0);
+            }
+            e[0].setePlane(planes[0]);
+            e[0].sethPlane(planes[1]);
+            e[0].pack();
+        });
+        for (JList<?> l : findAll(e[0], JList.class)) {
+            assertTrue(l.getHeight() >= l.getCellBounds(35, 35).getMaxY());
+        }
+        onEdt(e[0]::dispose);
+    }
+
+    @Test
     void safetyDistanceClickSetsThePowerForIt() throws Exception {
         MainFrame f = frame(true);
         Antenna a = fill(f, 0);
