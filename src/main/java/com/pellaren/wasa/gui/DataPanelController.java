@@ -918,9 +918,9 @@ public class DataPanelController
 
 	public boolean isAntennaVisible(int ai) {
 		// Position of the antenna relative to the first antenna of the current page. The antenna
-		// counts as visible when that position lies from 0 to 3.
+		// counts as visible when that position lies from 0 to visibleAntennas-1.
 		int col = ai - visibleAntennas * dataDisplayOffset;
-		return (0 <= col) && (col <= 3);
+		return (0 <= col) && (col < visibleAntennas);
 	}
 
 	public boolean isSelectedAntennaVisible() {
