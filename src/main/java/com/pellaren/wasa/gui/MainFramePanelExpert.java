@@ -125,11 +125,10 @@ public class MainFramePanelExpert extends MainFramePanel {
 			cAntennasLabel.setText( String.format(bundle.getString("MainFrame.Complete.Antennas.complete.text"), antennas ) );
 			cAntennasLabel.setBackground( getCompletenessColor( antennas > 0 ) );		
 		} else {
-			// Lists the raw list indices of incomplete antennas, each followed by a space, e.g. "2
-			// 5 ".
+			// Lists the letters of incomplete antennas, each followed by a space, e.g. "C F ".
 			StringBuilder s = new StringBuilder();
 			for (int ai : incomplete_antennas) {
-				s.append(ai).append(" ");
+				s.append(DataPanelController.getAntennaIndex(ai)).append(" ");
 			}
 			cAntennasLabel.setText( String.format(bundle.getString("MainFrame.Complete.Antennas.incomplete.text"), antennas - antennas_complete, antennas, s ) );
 			cAntennasLabel.setBackground( getCompletenessColor( false ) );
@@ -301,6 +300,7 @@ public class MainFramePanelExpert extends MainFramePanel {
         completionPanel.add(cAntennasLabel);
 
         cAntennaLabel = new JLabel("Antenna x");
+        cAntennaLabel.setOpaque(true);
         completionPanel.add(cAntennaLabel);
 
         cAntennaModelLabel = new JLabel(bundle.getString("MainFrame.Complete.Antenna.Model.text"));
