@@ -524,6 +524,7 @@ public class FieldDisplay
 			g.setXORMode(Color.white);
 			g.drawLine(measureStart.x, measureStart.y, measureCurrent.x, measureCurrent.y);
 		}
+		g.dispose();
 
 		measureCurrent = null;
 		
@@ -543,6 +544,7 @@ public class FieldDisplay
 			if (measureCurrent != null)
 				g.drawLine(measureStart.x, measureStart.y, measureCurrent.x, measureCurrent.y);
 			g.drawLine(measureStart.x, measureStart.y, now.x, now.y);
+			g.dispose();
 			measureCurrent = now;
 			
 			Rectangle field = fieldMap.getFieldRectangle();
