@@ -349,9 +349,7 @@ public class Antenna
     public String getAntennaDigest()
     {
         // The order of the add calls defines the digest, so reordering or adding fields changes
-        // every digest. Optional values are added only when non-null, and x and y only as a pair;
-        // the orientation's and the guard distances' optional values are each preceded by a
-        // presence marker, so one value set in another field does not digest alike.
+        // every digest. Optional values are added only when non-null, and x and y only as a pair.
         Digest digest = new Digest();
         digest.addString("ANTENNADATA");
         if (model != null) {
@@ -368,33 +366,27 @@ public class Antenna
         if (orientation != null) {
             Double x = orientation.getXPos();
             Double y = orientation.getYPos();
-            digest.addBoolean((x != null) && (y != null));
             if ((x != null) && (y != null)) {
                 digest.addDouble(x);
                 digest.addDouble(y);
             }
             Double thetamin = orientation.getVerticalAngleMin();
-            digest.addBoolean(thetamin != null);
             if (thetamin != null) {
                 digest.addDouble(thetamin);
             }
             Double thetamax = orientation.getVerticalAngleMax();
-            digest.addBoolean(thetamax != null);
             if (thetamax != null) {
                 digest.addDouble(thetamax);
             }
             Double psimin = orientation.getHorizontalAngleMin();
-            digest.addBoolean(psimin != null);
             if (psimin != null) {
                 digest.addDouble(psimin);
             }
             Double psimax = orientation.getHorizontalAngleMax();
-            digest.addBoolean(psimax != null);
             if (psimax != null) {
                 digest.addDouble(psimax);
             }
             Double rot = orientation.getPolarizationAngle();
-            digest.addBoolean(rot != null);
             if (rot != null) {
                 digest.addDouble(rot);
             }
@@ -420,12 +412,10 @@ public class Antenna
             digest.addString(cable.getCableDigest());
         }
         Double guardPers = getGuardDistancePers();
-        digest.addBoolean(guardPers != null);
         if (guardPers != null) {
             digest.addDouble(guardPers);
         }
         Double guardImpl = getGuardDistanceImpl();
-        digest.addBoolean(guardImpl != null);
         if (guardImpl != null) {
             digest.addDouble(guardImpl);
         }

@@ -254,57 +254,38 @@ public class UserData {
 
         /**
          * Builds a digest from a fixed tag plus the non-null fields in a fixed order, so
-         * reordering these calls changes every digest produced. Each field is preceded by a marker
-         * of its presence, so the same text in another field digests differently. locStreet,
-         * locZip and locCity are not included and never affect the result.
+         * reordering these calls changes every digest produced. locStreet, locZip and locCity are
+         * not included and never affect the result.
          */
         public String getUserDigest(){
             Digest digest = new Digest();
             digest.addString("USERDATA");
-            digest.addBoolean(stationCode != null);
             if(stationCode != null) digest.addString(stationCode);
-            digest.addBoolean(lastName != null);
             if(lastName != null) digest.addString(lastName);
-            digest.addBoolean(firstName != null);
             if(firstName != null) digest.addString(firstName);
-            digest.addBoolean(streetAddress != null);
             if(streetAddress != null) digest.addString(streetAddress);
-            digest.addBoolean(zipAddress != null);
             if(zipAddress != null) digest.addString(zipAddress);
-            digest.addBoolean(cityAddress != null);
             if(cityAddress != null) digest.addString(cityAddress);
-            digest.addBoolean(phoneNo != null);
             if(phoneNo != null) digest.addString(phoneNo);
-            digest.addBoolean(faxNo != null);
             if(faxNo != null) digest.addString(faxNo);
-            digest.addBoolean(email != null);
             if(email != null) digest.addString(email);
-            digest.addBoolean(userCallCode != null);
             if(userCallCode != null) digest.addString(userCallCode);
-            digest.addBoolean(userClass != null);
             if(userClass != null) digest.addString(userClass);
-            digest.addBoolean(declarationNo != null);
             if(declarationNo != null) digest.addString(declarationNo);
-            digest.addBoolean(lastDeclarationDate != null);
             if(lastDeclarationDate != null) digest.addString(lastDeclarationDate);
             // The operator fields and both house numbers join the digest; like the other loc
-            // fields, locHeight and locDistance stay out.
-            digest.addBoolean(applicant != null);
+            // fields, locHeight and locDistance stay out. Null fields add nothing, so older data
+            // keeps its digest.
             if(applicant != null) digest.addString(applicant);
-            digest.addBoolean(contact != null);
             if(contact != null) digest.addString(contact);
-            digest.addBoolean(houseNoAddress != null);
             if(houseNoAddress != null) digest.addString(houseNoAddress);
-            digest.addBoolean(locHouse != null);
             if(locHouse != null) digest.addString(locHouse);
             // Each coordinate is added only when present, so a position with only a latitude still
             // contributes it.
             if(geoPosition != null){
                 Double longitude = geoPosition.getLongitude();
-                digest.addBoolean(longitude != null);
                 if(longitude != null) digest.addDouble(longitude);
                 Double latitude = geoPosition.getLatitude();
-                digest.addBoolean(latitude != null);
                 if(latitude != null) digest.addDouble(latitude);
             }
             digest.close();
