@@ -71,7 +71,8 @@ public class SolveGuardDistance {
 
         double esqtot = 0;
         for (Antenna a : scenario.getAntennas()) {
-            double e = 0;
+            double e = (a.isUseGround() ? a.getGroundFactor() : 1)
+                * a.farFieldEMax(Vector3D.norm(Vector3D.sub(p, a.getPosition())));
             esqtot += e * e;
         }
         return esqtot;
@@ -117,8 +118,10 @@ public class SolveGuardDistance {
             }
             while (esq > maxesq) {
                 // Scaling the radius by the field ratio reaches the limit where the field falls as
-                // 1/r. The factor 1.1 adds margin.
-                tmax *= 1.1 * Math.sqrt(esq / maxesq);
+                // 1/r. The factor 1.1 adds margin. On an antenna the bound is infinite, so the
+                // radius moves on by davg there.
+                if (Double.isInfinite(esq)) tmax += davg;
+                else tmax *= 1.1 * Math.sqrt(esq / maxesq);
                 x.setLinear(center, tmax, direction);
                 esq = eFieldMaxSq(x);
             }
@@ -165,12 +168,13 @@ public class SolveGuardDistance {
                 // do not just assume that the value is always monotonous
                 double ts = t;
                 // Scan from the converged point to tmax in 0.01 steps. A later exceedance restarts
-                // bisection between it and tmax, so the outermost crossing found wins. ts holds
+                // bisection between it and tmax, so the outermost crossing found wins; one within
+                // an accuracy step of tmax leaves no bracket to bisect and is passed. ts holds
                 // the converged value because the scan moves t.
                 while (t < tmax) {
                     x.setLinear(center, t, direction);
                     esq = eFieldSq(x);
-                    if (esq > maxesq) {
+                    if (esq > maxesq && tmax - t > accuracy) {
                         t2 = tmax;
                         t1 = t;
                         break;

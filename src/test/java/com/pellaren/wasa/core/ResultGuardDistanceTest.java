@@ -1,14 +1,18 @@
 package com.pellaren.wasa.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Result.calcGuardDistance: the farthest point inside the guard area, seen from the power centre
- * projected on the plane, plus half a grid step.
+ * projected on the plane, plus half a grid step. SolveGuardDistance: the distance along a ray at
+ * which the field falls below the limit.
  */
 class ResultGuardDistanceTest {
 
@@ -61,5 +65,44 @@ class ResultGuardDistanceTest {
         assertEquals(-1, result(Calculate.FieldType.HFIELD, 0, 0, 3, a).calcGuardDistance());
         // inside up to 9.75 m: within five grid points of the edge, the area may go on beyond it
         assertEquals(-1, result(Calculate.FieldType.GUARDPERS, 0, 0, 9.8, a).calcGuardDistance());
+    }
+
+    /** 100 W omnidirectional at 100 MHz, with its ground image when ground is set. */
+    static Antenna omni(double x, double y, double z, boolean ground) {
+        AntennaDescription d = new AntennaDescription("a", new FarFieldPattern(new OmniPattern()),
+                null, null, null, null, null);
+        d.setFrequency(100E6);
+        Antenna a = new Antenna(new Vector3D(x, y, z), new Vector3D(0, 1, 0), 0, d, 100);
+        a.setUseGround(ground);
+        a.init();
+        return a;
+    }
+
+    static double solve(Vector3D direction, double limit, Antenna... ants) throws Exception {
+        Scenario s = new Scenario();
+        s.setAntennas(new ArrayList<Antenna>(List.of(ants)));
+        return assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> new SolveGuardDistance(s).solve(new Vector3D(0, 0, 10), direction, limit));
+    }
+
+    @Test
+    void solveSearchesBeyondTheAntennasUntilTheFieldFallsBelowTheLimit() throws Exception {
+        Vector3D east = new Vector3D(1, 0, 0);
+        // the far field falls as 1/r: 1 V/m at farFieldEMax(1) metres, about 54.8 m
+        Antenna a = omni(0, 0, 10, false);
+        assertEquals(a.farFieldEMax(1), solve(east, 1, a), 0.01);
+        // with the ground image 20 m below: 54.77/t + 54.77/sqrt(t*t + 400) = 1 at t = 108.6
+        assertEquals(108.6, solve(east, 1, omni(0, 0, 10, true)), 0.01);
+        // the ray runs through the outer of two antennas 20 m to either side; the field of both
+        // falls to 61 V/m at 20.90 m
+        assertEquals(20.90, solve(east, 61, omni(-20, 0, 10, false), omni(20, 0, 10, false)), 0.01);
+    }
+
+    @Test
+    void solveEndsWhenTheFieldExceedsTheLimitUpToItsSearchBound() throws Exception {
+        // into the ground, towards the ground image: the field stays above 2 V/m up to the search
+        // bound at 60.2 m, and the result comes out near it
+        Vector3D down = new Vector3D(Math.cos(-1.4), 0, Math.sin(-1.4));
+        assertEquals(60.2, solve(down, 2, omni(0, 0, 10, true)), 0.03);
     }
 }
