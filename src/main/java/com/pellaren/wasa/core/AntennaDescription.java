@@ -101,9 +101,9 @@ public class AntennaDescription {
         // Wavelength in meters, from the speed of light.
         double l = 2.99792458E08/frequency;
 
-        // Never less than one wavelength. Example: with no outline, d = 0 and the result is the
-        // wavelength.
-        return Math.max(2.0*d*d*l, l);
+        // 2 d^2 / lambda, never less than one wavelength. Example: with no outline, d = 0 and the
+        // result is the wavelength.
+        return Math.max(2.0*d*d/l, l);
     }
 
     public void setFrequency(double frequency) {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Result.calcGuardDistance: the farthest point inside the guard area, seen from the power centre
  * projected on the plane, plus half a grid step. SolveGuardDistance: the distance along a ray at
- * which the field falls below the limit.
+ * which the field falls below the limit, and the far-field distance its search starts from.
  */
 class ResultGuardDistanceTest {
 
@@ -96,6 +96,19 @@ class ResultGuardDistanceTest {
         // the ray runs through the outer of two antennas 20 m to either side; the field of both
         // falls to 61 V/m at 20.90 m
         assertEquals(20.90, solve(east, 61, omni(-20, 0, 10, false), omni(20, 0, 10, false)), 0.01);
+    }
+
+    @Test
+    void farFieldDistanceIsTwiceTheSquaredSizeOverTheWavelength() {
+        // 100 MHz: 3 m wavelength; a 6 m antenna gives 2 * 36 / 3 = 24 m, a 1 m one the wavelength
+        AntennaDescription d = new AntennaDescription("a", new FarFieldPattern(new OmniPattern()),
+                null, null, null, null, new Outline(6, false));
+        d.setFrequency(2.99792458E08 / 3);
+        assertEquals(24, d.farFieldDistance(), 1e-9);
+        d = new AntennaDescription("a", new FarFieldPattern(new OmniPattern()), null, null, null,
+                null, new Outline(1, false));
+        d.setFrequency(2.99792458E08 / 3);
+        assertEquals(3, d.farFieldDistance(), 1e-9);
     }
 
     @Test
