@@ -262,4 +262,13 @@ public class Grid2DMatrix extends Grid2D {
 		return guard;
 	}
 
+	@Override
+	public Grid2DMatrix clone() {
+		// The values are copied too, so writes to the clone leave this matrix and its cached
+		// extremes alone.
+		Grid2DMatrix g = (Grid2DMatrix)super.clone();
+		g.matrix = matrix.clone();
+		return g;
+	}
+
 }

@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 /**
- * Checks the interpolation rules of the tabulated patterns and grid evaluators, and the
- * conversions of Vector3D.
+ * Checks the interpolation rules of the tabulated patterns and grid evaluators, the copies of a
+ * grid matrix, and the conversions of Vector3D.
  */
 class InterpolationTest {
 
@@ -66,6 +66,19 @@ class InterpolationTest {
         assertEquals(5.0, e.value(2, 0), EPS);
         assertEquals(5.0, e.value(7, -3), EPS);
         assertEquals(Double.NaN, e.value(1.5, 0.5));
+    }
+
+    @Test
+    void matrixCloneKeepsItsOwnValues() {
+        Grid2DMatrix m = new Grid2DMatrix(new Vector3D(5, 5, 0), new Vector3D(0, 0, 1),
+                new Vector3D(1, 0, 0), 2, 1, 1, 1);
+        m.setValue(1, 1, 3);
+        assertEquals(3.0, m.max(), EPS);
+        Grid2DMatrix c = (Grid2DMatrix) m.clone();
+        c.setValue(1, 1, 7);
+        assertEquals(3.0, m.value(1, 1), EPS);
+        assertEquals(3.0, m.max(), EPS);
+        assertEquals(7.0, c.max(), EPS);
     }
 
     private static double linear(double x, double y, double z) {
