@@ -98,11 +98,11 @@ public abstract class AngularPattern
 	int nswpsi = (int) ((maxs.psi - mins.psi)/deltapsi + 1.5);
 	System.out.println ("nswtheta = " + nswtheta + "  nswpsi = " + nswpsi);
 
-	double nges = nswtheta * nswpsi * ntheta * npsi;
+	double nges = (double) nswtheta * nswpsi * ntheta * npsi;
 	// The estimate assumes 400000 pattern evaluations per second.
 	double seconds = nges / 400000;
 	System.out.println (
-	    "nges = " + nswtheta * nswpsi * ntheta * npsi);
+	    "nges = " + nges);
 	System.out.println 
 	    ("seconds = " + seconds
 		);
@@ -142,10 +142,10 @@ public abstract class AngularPattern
 	nswpsi = (int) ((maxs.psi - mins.psi)/deltapsi + 1.5);
 	System.out.println ("nswtheta = " + nswtheta + "  nswpsi = " + nswpsi);
 
-	nges = nswtheta * nswpsi * ntheta * npsi;
+	nges = (double) nswtheta * nswpsi * ntheta * npsi;
 	seconds = nges / 400000;
 	System.out.println (
-	    "nges = " + nswtheta * nswpsi * ntheta * npsi);
+	    "nges = " + nges);
 	System.out.println 
 	    ("seconds = " + seconds
 		);
@@ -263,7 +263,7 @@ public abstract class AngularPattern
 	int nswtheta = (int) ((maxs.theta - mins.theta)/deltatheta + 1.5);
 	int nswpsi = (int) ((maxs.psi - mins.psi)/deltapsi + 1.5);
 
-	double nges = nswtheta * nswpsi * ntheta * npsi;
+	double nges = (double) nswtheta * nswpsi * ntheta * npsi;
 	double seconds = nges / 400000;
 	if (seconds > MAXSECONDS) {
 	    double f = Math.pow (MAXSECONDS / seconds, 1.0/4.0);
@@ -292,7 +292,7 @@ public abstract class AngularPattern
 	    nges = ntheta * (npsi + nswpsi);
 	}
 	else
-	    nges = nswtheta * nswpsi * ntheta * npsi;
+	    nges = (double) nswtheta * nswpsi * ntheta * npsi;
 	// Unlike sweep, a null prog is not allowed here.
 	prog.load (nges, 1.0);
     }

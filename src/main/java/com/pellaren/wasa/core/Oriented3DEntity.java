@@ -82,7 +82,10 @@ class Oriented3DEntity extends Point3DEntity {
         double ca = Math.cos(rot);
         double sa = Math.sin(rot);
         Vector3D axis1 = orient;
-        Vector3D axis2 = Vector3D.cross(Vector3D.EZ, axis1).normalize();
+        Vector3D axis2 = Vector3D.cross(Vector3D.EZ, axis1);
+        // Straight up or down the cross product vanishes; its limit from north, -x, is taken then.
+        if (Vector3D.norm(axis2) == 0) axis2.x = -1;
+        axis2.normalize();
         // axis1 and axis2 are unit and perpendicular, so axis3 is already unit and needs no
         // normalize.
         Vector3D axis3 = Vector3D.cross(axis1, axis2);

@@ -2,12 +2,16 @@ package com.pellaren.wasa.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Checks the interpolation rules of the tabulated patterns and grid evaluators, the copies of a
- * grid matrix, and the conversions of Vector3D.
+ * grid matrix, the sweep of a pattern, and the conversions of Vector3D and of an oriented entity.
  */
 class InterpolationTest {
 
@@ -79,6 +83,61 @@ class InterpolationTest {
         assertEquals(3.0, m.value(1, 1), EPS);
         assertEquals(3.0, m.max(), EPS);
         assertEquals(7.0, c.max(), EPS);
+    }
+
+    /** 1 + cos theta at a one-degree sample interval, counting its evaluations. */
+    static class CountingPattern extends AngularPattern {
+        long count;
+
+        @Override
+        public double pattern(SphericalAngles a) {
+            count++;
+            return 1 + Math.cos(a.theta);
+        }
+
+        @Override
+        protected double doPowerIntegral() {
+            return 0;
+        }
+
+        @Override
+        public SphericalAngles sampleInterval() {
+            return new SphericalAngles(PI / 180, PI / 180);
+        }
+    }
+
+    @Test
+    void fullSphereSweepIsCutToItsTimeBudget() throws Exception {
+        CountingPattern p = new CountingPattern();
+        SphericalAngles mins = new SphericalAngles(0, 0);
+        SphericalAngles maxs = new SphericalAngles(PI, 2 * PI);
+        Progress prog = new Progress();
+        p.loadSweepProgress(mins, maxs, 0, prog);
+        // 181 * 361 * 181 * 360 evaluations at one degree; the grid is cut to about 16 s at the
+        // estimated 400000 a second
+        assertTrue(prog.getLoad() > 0 && prog.getLoad() < 20 * 400000, "load " + prog.getLoad());
+        AngularPattern s = assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> p.sweep(mins, maxs, 0, prog));
+        assertEquals(prog.getLoad(), p.count, EPS);
+        // turned all round, the maximum reaches every direction
+        assertEquals(2.0, s.pattern(new SphericalAngles(PI / 2, 1)), 0.01);
+    }
+
+    @Test
+    void anEntityPointingStraightUpOrDownHasTheFrameOfItsLimitFromNorth() {
+        for (double z : new double[] { 1, -1 }) {
+            Oriented3DEntity up = new Oriented3DEntity(new Vector3D(), new Vector3D(0, 0, z), 0.3);
+            Oriented3DEntity near = new Oriented3DEntity(new Vector3D(), new Vector3D(0, 1e-9, z), 0.3);
+            for (Vector3D v : new Vector3D[] { new Vector3D(0, 0, 1), new Vector3D(0, 1, 0),
+                    new Vector3D(1, 2, 3) }) {
+                Vector3D l = up.convertToLocal(v);
+                Vector3D n = near.convertToLocal(v);
+                assertEquals(n.x, l.x, 1e-6);
+                assertEquals(n.y, l.y, 1e-6);
+                assertEquals(n.z, l.z, 1e-6);
+                assertEquals(Vector3D.norm(v), Vector3D.norm(l), 1e-9);
+            }
+        }
     }
 
     private static double linear(double x, double y, double z) {
