@@ -255,7 +255,16 @@ public class GUIGlue
                                          ("ResultDialog.ErrorInputAntenna.power"));
         }
         CheckSafetyValues.Modulation modulation = parseModulation (transmitter);
-        double txCycle = parseTxCycle (transmitter);
+        double txCycle;
+        try
+        {
+            txCycle = parseTxCycle (transmitter);
+        }
+        catch (NullPointerException e)
+        {
+            throw new ErrorInputAntenna (col, bundle.getString
+                                         ("ResultDialog.ErrorInputAntenna.txCycle"));
+        }
 
         double efficiency = 1;
         double gain = -1;      // default value if not defined by NEC data or SLD
@@ -1114,7 +1123,11 @@ public class GUIGlue
         double g = pow (10, gain / 10); // linear gain
         
                                         // firing factor
-        double d = parseTxCycle (t);
+        Double d = parseTxCycle (t);
+        if (d == null)
+        {
+            return null;
+        }
         Modulation m = parseModulation (t);
                                         // average modulation factor
         double cmod = CheckSafetyValues.modulationFactorAvg (m);

@@ -1,6 +1,7 @@
 package com.pellaren.wasa.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -153,7 +154,15 @@ class BuildAntennaTest {
         assertReported("ResultDialog.ErrorInputAntenna.frequency", a -> a.setFrequency(null));
         assertReported("ResultDialog.ErrorInputAntenna.power", a -> a.getTransmitter().setPower(null));
         assertReported("ResultDialog.ErrorInputAntenna.position", a -> a.getOrientation().setHeight(null));
+        assertReported("ResultDialog.ErrorInputAntenna.txCycle", a -> a.getTransmitter().setTxCycle(null));
         // no gain for 14 MHz in the catalogue, hence no pattern data at all
         assertReported("ResultDialog.ErrorInputAntenna.noFieldData", a -> a.setFrequency(14.0));
+    }
+
+    @Test
+    void noPowerIsEstimatedForASafetyDistanceWithoutATxCycle() {
+        com.pellaren.wasa.gui.Antenna a = antenna("Generic Wire", "Half-wave dipole", 28.5);
+        a.getTransmitter().setTxCycle(null);
+        assertNull(new GUIGlue().estimateFarFieldDistance(a, 10));
     }
 }
