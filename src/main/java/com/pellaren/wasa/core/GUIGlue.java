@@ -255,12 +255,8 @@ public class GUIGlue
                                          ("ResultDialog.ErrorInputAntenna.power"));
         }
         CheckSafetyValues.Modulation modulation = parseModulation (transmitter);
-        double txCycle;
-        try
-        {
-            txCycle = parseTxCycle (transmitter);
-        }
-        catch (NullPointerException e)
+        Double txCycle = parseTxCycle (transmitter);
+        if (txCycle == null)
         {
             throw new ErrorInputAntenna (col, bundle.getString
                                          ("ResultDialog.ErrorInputAntenna.txCycle"));
