@@ -458,12 +458,8 @@ public class NecData
 			loadNECFields(dir);
 		} catch (IOException exc) {
 			//   NECDATA/...
-			try {
-				dir = new File(WasaApp.workDir, "NECDATA");
-				loadNECFields(dir);
-			} catch (IOException e2) {
-				throw e2;
-			}
+			dir = new File(WasaApp.workDir, "NECDATA");
+			loadNECFields(dir);
 		}
 	}
 
