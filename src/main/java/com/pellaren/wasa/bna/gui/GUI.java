@@ -14,13 +14,13 @@ public class GUI extends javax.swing.JFrame {
 	private final Main control;
 	
 	// Variables declaration - do not modify
-	private javax.swing.JButton jButton1;
-	private javax.swing.JButton jButton2;
-	private javax.swing.JButton jButton3;
-	private javax.swing.JButton jButton4;
-	private javax.swing.JList jList1;
-	private javax.swing.JList jList2;
-	private javax.swing.JList jList3;
+	private javax.swing.JButton addButton;
+	private javax.swing.JButton computeButton;
+	private javax.swing.JButton readFileButton;
+	private javax.swing.JButton delButton;
+	private javax.swing.JList usersList;
+	private javax.swing.JList configurationsList;
+	private javax.swing.JList computationsList;
 	private javax.swing.JScrollPane jScrollPane1;
 	private javax.swing.JScrollPane jScrollPane2;
 	private javax.swing.JScrollPane jScrollPane3;
@@ -42,15 +42,15 @@ public class GUI extends javax.swing.JFrame {
 	 * thread.
 	 */
 	public void setUserList(Object[] userList) {
-		jList1.setListData(userList);
+		usersList.setListData(userList);
 	}
 
 	public void setConfigurationList(Object[] configurationList) {
-		jList2.setListData(configurationList);
+		configurationsList.setListData(configurationList);
 	}
 
 	public void setComputationList(Object[] computationList) {
-		jList3.setListData(computationList);
+		computationsList.setListData(computationList);
 	}
 
     /**
@@ -59,39 +59,39 @@ public class GUI extends javax.swing.JFrame {
 	private void initComponents() {
 
         jScrollPane1 = new javax.swing.JScrollPane();
-        jList1 = new javax.swing.JList();
+        usersList = new javax.swing.JList();
         jScrollPane2 = new javax.swing.JScrollPane();
-        jList2 = new javax.swing.JList();
-        jButton1 = new javax.swing.JButton();
+        configurationsList = new javax.swing.JList();
+        addButton = new javax.swing.JButton();
         jScrollPane3 = new javax.swing.JScrollPane();
-        jList3 = new javax.swing.JList();
-        jButton2 = new javax.swing.JButton();
-        jButton3 = new javax.swing.JButton();
-        jButton4 = new javax.swing.JButton();
+        computationsList = new javax.swing.JList();
+        computeButton = new javax.swing.JButton();
+        readFileButton = new javax.swing.JButton();
+        delButton = new javax.swing.JButton();
 
         // Closing this window ends the whole JVM, not just the frame.
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
 
         jScrollPane1.setName("jScrollPane1"); // NOI18N
 
-        jList1.setName("users"); // NOI18N
+        usersList.setName("users"); // NOI18N
         // No check for getValueIsAdjusting, so a drag selection can call control several times in
         // a row.
-        jList1.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
+        usersList.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
             public void valueChanged(javax.swing.event.ListSelectionEvent evt) {
                 selectedUsersChanged(evt);
             }
         });
-        jScrollPane1.setViewportView(jList1);
+        jScrollPane1.setViewportView(usersList);
 
         jScrollPane2.setName("jScrollPane2"); // NOI18N
 
-        jList2.setName("userAntennaConfigurations"); // NOI18N
-        jScrollPane2.setViewportView(jList2);
+        configurationsList.setName("userAntennaConfigurations"); // NOI18N
+        jScrollPane2.setViewportView(configurationsList);
 
-        jButton1.setText("-->");
-        jButton1.setName("addButton"); // NOI18N
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        addButton.setText("-->");
+        addButton.setName("addButton"); // NOI18N
+        addButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 addButtonActionPerformed(evt);
             }
@@ -99,28 +99,28 @@ public class GUI extends javax.swing.JFrame {
 
         jScrollPane3.setName("jScrollPane3"); // NOI18N
 
-        jList3.setName("allAntennaConfigurations"); // NOI18N
-        jScrollPane3.setViewportView(jList3);
+        computationsList.setName("allAntennaConfigurations"); // NOI18N
+        jScrollPane3.setViewportView(computationsList);
 
-        jButton2.setText("compute");
-        jButton2.setName("computeButton"); // NOI18N
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        computeButton.setText("compute");
+        computeButton.setName("computeButton"); // NOI18N
+        computeButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 computeButtonActionPerformed(evt);
             }
         });
 
-        jButton3.setText("read file");
-        jButton3.setName("readFileButton"); // NOI18N
-        jButton3.addActionListener(new java.awt.event.ActionListener() {
+        readFileButton.setText("read file");
+        readFileButton.setName("readFileButton"); // NOI18N
+        readFileButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 readFileButtonActionPerformed(evt);
             }
         });
 
-        jButton4.setText("<--");
-        jButton4.setName("delButton"); // NOI18N
-        jButton4.addActionListener(new java.awt.event.ActionListener() {
+        delButton.setText("<--");
+        delButton.setName("delButton"); // NOI18N
+        delButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 delButtonActionPerformed(evt);
             }
@@ -134,19 +134,19 @@ public class GUI extends javax.swing.JFrame {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jButton3)
+                .addComponent(readFileButton)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 154, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jScrollPane2, GroupLayout.PREFERRED_SIZE, 153, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                    .addComponent(jButton4, GroupLayout.DEFAULT_SIZE, 39, Short.MAX_VALUE)
-                    .addComponent(jButton1, GroupLayout.DEFAULT_SIZE, 39, Short.MAX_VALUE))
+                    .addComponent(delButton, GroupLayout.DEFAULT_SIZE, 39, Short.MAX_VALUE)
+                    .addComponent(addButton, GroupLayout.DEFAULT_SIZE, 39, Short.MAX_VALUE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jScrollPane3, GroupLayout.PREFERRED_SIZE, 119, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(computeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -157,12 +157,12 @@ public class GUI extends javax.swing.JFrame {
                     .addComponent(jScrollPane2, GroupLayout.DEFAULT_SIZE, 434, Short.MAX_VALUE)
                     .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 434, Short.MAX_VALUE)
                     .addComponent(jScrollPane3, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 434, Short.MAX_VALUE)
-                    .addComponent(jButton2, GroupLayout.DEFAULT_SIZE, 434, Short.MAX_VALUE)
-                    .addComponent(jButton3, GroupLayout.DEFAULT_SIZE, 434, Short.MAX_VALUE)
+                    .addComponent(computeButton, GroupLayout.DEFAULT_SIZE, 434, Short.MAX_VALUE)
+                    .addComponent(readFileButton, GroupLayout.DEFAULT_SIZE, 434, Short.MAX_VALUE)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 214, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(addButton, GroupLayout.PREFERRED_SIZE, 214, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jButton4, GroupLayout.DEFAULT_SIZE, 214, Short.MAX_VALUE)))
+                        .addComponent(delButton, GroupLayout.DEFAULT_SIZE, 214, Short.MAX_VALUE)))
                 .addContainerGap())
         );
         pack();
@@ -174,19 +174,19 @@ public class GUI extends javax.swing.JFrame {
 
     private void selectedUsersChanged(javax.swing.event.ListSelectionEvent evt) {
         // Sends every selected user. The array is empty when the selection is cleared.
-        control.selectedUsersChanged(jList1.getSelectedValuesList().toArray());
+        control.selectedUsersChanged(usersList.getSelectedValuesList().toArray());
     }
 
     private void addButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // Control is called even when nothing is selected, and then gets an empty array.
-        control.addConfigurationToComputationList(jList2.getSelectedValuesList().toArray());
+        control.addConfigurationToComputationList(configurationsList.getSelectedValuesList().toArray());
     }
 
     private void delButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // The indices are positions in the list as currently shown. Control's computation list
         // must be in the same order for them to match.
-        if (jList3.getSelectedIndices().length > 0) {
-            int[] indices = jList3.getSelectedIndices();
+        if (computationsList.getSelectedIndices().length > 0) {
+            int[] indices = computationsList.getSelectedIndices();
             control.removeConfigurationFromComputationList(indices);
         }
     }
