@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class BnaGUIGlue extends GUIGlue {
 
-	private Main mainFrame;
+	private Main control;
 
 	// dialog, where ResultDialog resides.
 	EscapeDialog dialog;
@@ -25,9 +25,9 @@ public class BnaGUIGlue extends GUIGlue {
 
 	public BnaGUIGlue(Main control) {
 
-		// mainFrame must be assigned before init(), which uses mainFrame.getGui() as the dialog
+		// control must be assigned before init(), which uses control.getGui() as the dialog
 		// owner.
-		this.mainFrame = control;
+		this.control = control;
 		init();
 	}// constructor
 
@@ -41,7 +41,7 @@ public class BnaGUIGlue extends GUIGlue {
 		// Each call replaces resultDialog and dialog with new instances, so callers must fetch the
 		// result dialog after init().
 		resultDialog = new ResultDialog(this);
-		dialog = new EscapeDialog(mainFrame.getGui(), true);
+		dialog = new EscapeDialog(control.getGui(), true);
 		resultDialog.init(dialog, true);
 
 	}// method init
@@ -60,9 +60,7 @@ public class BnaGUIGlue extends GUIGlue {
 	public Antenna changeAntennaClass(int i, com.pellaren.wasa.gui.Antenna gA) {
 
 		try {
-			Antenna a = buildAntenna(i, gA);
-
-			return a;
+			return buildAntenna(i, gA);
 
 		} catch (ErrorInputAntenna e1) {
 			System.err.println("ErrorInputAntenna\n" + e1);
@@ -80,7 +78,7 @@ public class BnaGUIGlue extends GUIGlue {
 
 		// Uses the list built by Main.createAntennaListForGUIGlue; before its first run this is
 		// null.
-		scenario.setAntennas(mainFrame.getAntennasForComputation());
+		scenario.setAntennas(control.getAntennasForComputation());
 
 		return scenario;
 
