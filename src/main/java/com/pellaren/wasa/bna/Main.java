@@ -106,7 +106,7 @@ public class Main {
 
 		for (Object o : selection) {
 			// Every selected entry must be a call sign present in userList.
-			WasaData wasaData = this.userList.get((String) o);
+			WasaData wasaData = this.userList.get(o);
 
 			Iterator<com.pellaren.wasa.gui.Antenna> antennas = wasaData.getAntennaList()
 					.getAntennaList().iterator();

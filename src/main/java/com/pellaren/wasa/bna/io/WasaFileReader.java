@@ -86,8 +86,7 @@ public class WasaFileReader {
 		// Remembered even when the dialog is cancelled.
 		currentDirectory = fc.getCurrentDirectory();
 		if (rc == JFileChooser.APPROVE_OPTION) {
-			String filename = fc.getSelectedFile().getAbsolutePath();
-			return filename;
+			return fc.getSelectedFile().getAbsolutePath();
 		} else {
 			System.out.println("file open cancelled");
 			return null;
