@@ -15,11 +15,11 @@ public class Mapper {
 
 	// see man proj. Example: "+proj=merc +lon_0=-123 +lat_0=0 +ellps=WGS84";
 	private static String[] configurationParameters = { "+proj=merc", "+lon_0=-123", "+lat_0=0", "+ellps=WGS84" };
-	private Hashtable<UserData, Point2D.Double> UserDataPositionMappingTable;
+	private Hashtable<UserData, Point2D.Double> userDataPositionMappingTable;
 	/**
 	 * False until the first point arrives. The first point sets all four bounds to itself.
 	 */
-	private boolean isValide = false;
+	private boolean isValid = false;
 	private double minXCoordinate;
 	private double maxXCoordinate;
 	private double minYCoordinate;
@@ -31,7 +31,7 @@ public class Mapper {
 	private double maxSizeY = -1;
 
 	public Mapper() {
-		UserDataPositionMappingTable = new Hashtable<UserData, Point2D.Double>();
+		userDataPositionMappingTable = new Hashtable<UserData, Point2D.Double>();
 	}
 
 	public void addUserData(UserData userData) {
@@ -46,21 +46,21 @@ public class Mapper {
 			determineBoundaries(p);
 			// If mapping fails, the user is never stored. getPositionInMeter then returns null,
 			// and getRelativePositionInMeter fails on the null point.
-			UserDataPositionMappingTable.put(userData, p);
+			userDataPositionMappingTable.put(userData, p);
 		} catch (MappingException e) {
 			System.err.println(e);
 		}
 	}
 
 	public Point2D.Double getPositionInMeter(UserData userData) {
-		return UserDataPositionMappingTable.get(userData);
+		return userDataPositionMappingTable.get(userData);
 	}
 
 	/**
 	 * @param borderSize width around the minMax-box in meter
 	 */
 	public Point2D.Double getRelativePositionInMeter(UserData userData, int borderSize) {
-		Point2D.Double p1 = UserDataPositionMappingTable.get(userData);
+		Point2D.Double p1 = userDataPositionMappingTable.get(userData);
 		Point2D.Double p2 = new Point2D.Double();
 		// Example: minX 1000, border 50, point x 1200 gives 1200 - 950 = 250.
 		p2.x = p1.x - (minXCoordinate - borderSize);
@@ -93,13 +93,13 @@ public class Mapper {
 	}
 
 	private void determineBoundaries(Point2D.Double p) {
-		minXCoordinate = isValide ? Math.min(minXCoordinate, p.getX()) : p.getX();
-		minYCoordinate = isValide ? Math.min(minYCoordinate, p.getY()) : p.getY();
-		maxXCoordinate = isValide ? Math.max(maxXCoordinate, p.getX()) : p.getX();
-		maxYCoordinate = isValide ? Math.max(maxYCoordinate, p.getY()) : p.getY();
+		minXCoordinate = isValid ? Math.min(minXCoordinate, p.getX()) : p.getX();
+		minYCoordinate = isValid ? Math.min(minYCoordinate, p.getY()) : p.getY();
+		maxXCoordinate = isValid ? Math.max(maxXCoordinate, p.getX()) : p.getX();
+		maxYCoordinate = isValid ? Math.max(maxYCoordinate, p.getY()) : p.getY();
 		maxSizeX = maxXCoordinate - minXCoordinate;
 		maxSizeY = maxYCoordinate - minYCoordinate;
-		isValide = true;
+		isValid = true;
 	}
 
 	private Point2D.Double calculateMapping(Point2D.Double p) throws MappingException {
