@@ -2,15 +2,13 @@ package com.jhlabs.map.proj;
 
 import java.awt.geom.Point2D;
 
-import unnamed.ModifiedAzimuthalProjection;
-
 /**
  * The Aitoff projection.
  * 
  */
-public class AitoffProjection extends ModifiedAzimuthalProjection {
+public class AitoffProjection extends PseudoCylindricalProjection {
     /**
-     * Adds no setup of its own; only the implicit ModifiedAzimuthalProjection constructor runs.
+     * Adds no setup of its own; only the implicit PseudoCylindricalProjection constructor runs.
      */
     public AitoffProjection() {
     }

@@ -2,16 +2,14 @@ package com.jhlabs.map.proj;
 
 import java.awt.geom.Point2D;
 
-import unnamed.ModifiedAzimuthalProjection;
-
 /**
  * The Wagner VII projection.
  * 
  * 
  */
-public class Wagner7Projection extends ModifiedAzimuthalProjection {
+public class Wagner7Projection extends Projection {
     /**
-     * Adds no setup of its own; construction runs only the implicit ModifiedAzimuthalProjection
+     * Adds no setup of its own; construction runs only the implicit Projection
      * constructor.
      */
     public Wagner7Projection() {

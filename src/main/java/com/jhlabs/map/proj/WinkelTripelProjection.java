@@ -2,15 +2,13 @@ package com.jhlabs.map.proj;
 
 import java.awt.geom.Point2D;
 
-import unnamed.ModifiedAzimuthalProjection;
-
 /**
  * The Winkel Tripel projection.
  * 
  */
-public class WinkelTripelProjection extends ModifiedAzimuthalProjection {
+public class WinkelTripelProjection extends AitoffProjection {
     /**
-     * Adds no setup of its own; only the implicit ModifiedAzimuthalProjection constructor runs.
+     * Adds no setup of its own; only the implicit AitoffProjection constructor runs.
      */
     public WinkelTripelProjection() {
     }
