@@ -191,8 +191,7 @@ public abstract class FormFiller
 	    // round(2.346, 2): 234.6 rounds to 235, giving 2.35. Math.round clamps to the long range,
 	    // so a very large d*shifter saturates.
 	    double shifter = Math.pow(10, decimalPlaces);
-	    double result = (double)(Math.round(d*shifter))/shifter;
-		return result;
+	    return Math.round(d*shifter)/shifter;
   	}
 
   	/** Formats a double to 2 decimal places that can be filled into the text field of a PDF form.
