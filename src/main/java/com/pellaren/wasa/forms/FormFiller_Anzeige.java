@@ -51,15 +51,14 @@ public class FormFiller_Anzeige extends FormFiller{
     	boolean selfDesignedAntennas = false;
     	// Stops at the first user-defined antenna. An empty model name makes charAt throw, and
     	// this loop sits outside the try.
-    	Iterator it = antennas.iterator();
-    	outer:
+    	Iterator<Antenna> it = antennas.iterator();
     	while(it.hasNext() ) {
-    		Antenna a = (Antenna)it.next();
+    		Antenna a = it.next();
     		// a * char at the end of the model name identifies user-defined antennas
     		String tmpString = a.getModel().getName();
     		if ('*' == tmpString.charAt(tmpString.length()-1) ) {
     			selfDesignedAntennas = true;
-    			break outer;
+    			break;
     		}
     	}
     	
@@ -110,9 +109,9 @@ public class FormFiller_Anzeige extends FormFiller{
 			String tmpString = bundle.getString("WelcomeFrame.Welcome.text");
 			// The reluctant match removes each tag on its own and keeps the text between tags:
 			// "<b>A</b> B" becomes "A B".
-			Pattern TagRemover = Pattern.compile("<.+?>");
-			Matcher TagMatcher = TagRemover.matcher(tmpString);
-			tmpString = TagMatcher.replaceAll("");
+			Pattern tagRemover = Pattern.compile("<.+?>");
+			Matcher tagMatcher = tagRemover.matcher(tmpString);
+			tmpString = tagMatcher.replaceAll("");
 			fillFormField("wattwaechterVersion", tmpString);
 			
 			// save to file

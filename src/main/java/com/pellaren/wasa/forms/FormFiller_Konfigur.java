@@ -110,9 +110,9 @@ public class FormFiller_Konfigur extends FormFiller{
 			
 			// version
 			String tmpString = bundle.getString("WelcomeFrame.Welcome.text");
-			Pattern TagRemover = Pattern.compile("<.+?>");
-			Matcher TagMatcher = TagRemover.matcher(tmpString);
-			tmpString = TagMatcher.replaceAll("");
+			Pattern tagRemover = Pattern.compile("<.+?>");
+			Matcher tagMatcher = tagRemover.matcher(tmpString);
+			tmpString = tagMatcher.replaceAll("");
 			//add info about model catalog timestamp
 			tmpString += " (" + bundle.getString("FormFiller.AntennaCatalog.text") + " "
 					+ String.format(AntennaModelList.getInstance().getInternalAntennaTimestampString())+ ")";
