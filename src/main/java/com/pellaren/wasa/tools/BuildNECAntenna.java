@@ -126,7 +126,7 @@ public class BuildNECAntenna
 		
 		// Keyed by frequency, so a second file at the same frequency replaces the first.
 		m.getFrequencyData().getNecData().put(frequency, nec);
-		m.getFrequencyData().setGain(frequency, (double)nec.getGain());
+		m.getFrequencyData().setGain(frequency, nec.getGain());
 		
 		File dir = new File(workDir, "NECDATA_nec");
 		if (!dir.exists())
