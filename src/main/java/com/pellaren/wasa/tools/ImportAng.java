@@ -61,7 +61,7 @@ public class ImportAng {
 				sld.setAttenuation(baseAngle-ang, sld.getAttenuation(ang));
 	}
 	
-	private static void dumpSDL(TreeMap<Double,SideLobeData> tm)
+	private static void dumpSLD(TreeMap<Double,SideLobeData> tm)
 	{
 		for (Double f: tm.keySet())
 		{
@@ -82,9 +82,9 @@ public class ImportAng {
 	private static void dumpFDL(FrequencyDataList fdl)
 	{
 		System.out.println("E-Plane:");
-		dumpSDL( fdl.getEPlaneSLD() );
+		dumpSLD( fdl.getEPlaneSLD() );
 		System.out.println("H-Plane:");
-		dumpSDL( fdl.getHPlaneSLD() );
+		dumpSLD( fdl.getHPlaneSLD() );
 	}
 	
 	/**
