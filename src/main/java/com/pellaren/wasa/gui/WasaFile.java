@@ -37,21 +37,21 @@ public class WasaFile {
         boolean success = false;
 		//  create an XMLEncoder and serialize the object.
         try {
-            XMLEncoder e = new XMLEncoder(
+            XMLEncoder encoder = new XMLEncoder(
                                new BufferedOutputStream(
                                    new FileOutputStream(filename)));
-            e.writeObject(data);
-            e.close();
+            encoder.writeObject(data);
+            encoder.close();
             System.out.println( "saved "+filename+" with "+data.getAntennaList().getIndizes().size()+" antenna(s)" );
             success = true;
-        } catch(IOException ioe1) {
-        	System.err.println( "IOException: "+ioe1.getMessage() );
+        } catch(IOException ioe) {
+        	System.err.println( "IOException: "+ioe.getMessage() );
         	ErrorWindow.show( bundle.getString("WasaFile.save.error.text") + " " 
-        			+ ioe1.getLocalizedMessage() );
-        } catch(Exception e2) {
-        	System.err.println( "Exception: "+e2 );
+        			+ ioe.getLocalizedMessage() );
+        } catch(Exception e) {
+        	System.err.println( "Exception: "+e );
         	ErrorWindow.show( bundle.getString("WasaFile.save.error.text") + " " 
-        			+ e2.getLocalizedMessage() );
+        			+ e.getLocalizedMessage() );
         }
         return success;
     }
@@ -91,12 +91,12 @@ public class WasaFile {
 		//  create an XMLDecoder to deserialize the object
         try (XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)))) {
             data = (WasaData) d.readObject();
-        } catch ( IOException | RuntimeException ioe1 ) {
-        	System.err.println( "Caught exception: "+ioe1 );
+        } catch ( IOException | RuntimeException e ) {
+        	System.err.println( "Caught exception: "+e );
         	// a file that is no project must not stay linked, so Save cannot overwrite it
         	filename = null;
         	ErrorWindow.show( bundle.getString("WasaFile.open.error.text") + " " 
-        			+ ioe1.getLocalizedMessage() );
+        			+ e.getLocalizedMessage() );
         	data = null;
         }
       
