@@ -235,9 +235,8 @@ public final class AntennaModelList
     {
         XMLDecoder decoder = new XMLDecoder(
                 new BufferedInputStream(input));
-        Object obj = decoder.readObject();
         @SuppressWarnings("unchecked")
-        ArrayList<AntennaModel> newAntennas = (ArrayList<AntennaModel>) obj;
+        ArrayList<AntennaModel> newAntennas = (ArrayList<AntennaModel>) decoder.readObject();
         decoder.close();
         System.out.println(String.format("loaded %d %s antennas", newAntennas.size(), internal ? "internal" : "user"));
         for(AntennaModel am : newAntennas)
