@@ -58,24 +58,24 @@ public final class AntennaModelList
                         {
                             loadFile(f);
                         }
-                        catch(ClassCastException exc)
+                        catch(ClassCastException e)
                         {
-                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, exc);
+                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, e);
                         }
-                        catch(FileNotFoundException ex)
+                        catch(FileNotFoundException e)
                         {
-                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, ex);
+                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, e);
                         }
-                        catch(Exception exf)
+                        catch(Exception e)
                         {
-                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, exf);
+                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, e);
                         }
 
                     });
         }
-        catch(NullPointerException exout)
+        catch(NullPointerException e)
         {
-            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, exout);
+            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, e);
         }
 
         loadInternalAntennas();
