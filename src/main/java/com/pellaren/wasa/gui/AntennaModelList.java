@@ -345,22 +345,22 @@ public final class AntennaModelList
 
     public ArrayList<String> getModelListByMaker(String manufacturer)
     {
-        TreeSet<String> model = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        TreeSet<String> models = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for(AntennaModel a : internalAntennas.values())
         {
             if(manufacturer.equalsIgnoreCase(a.getMakerName()))
             {
-                model.add(a.getModelName());
+                models.add(a.getModelName());
             }
         }
         for(AntennaModel a : userAntennas.values())
         {
             if(manufacturer.equalsIgnoreCase(a.getMakerName()))
             {
-                model.add(a.getModelName() + "*");
+                models.add(a.getModelName() + "*");
             }
         }
-        return new ArrayList<String>(model);
+        return new ArrayList<String>(models);
     }
 
 
