@@ -38,9 +38,9 @@ public class AntennaSelectDialog extends JPanel {
     /**
      * Creates the antenna selection panel.
      */
-    public AntennaSelectDialog(Window parent, boolean pstandalone) {
+    public AntennaSelectDialog(Window parent, boolean standalone) {
         this.parent = parent;
-        this.standalone = pstandalone;
+        this.standalone = standalone;
 
         initComponents();
         antennaInfoLabel.setText(null);
@@ -49,7 +49,7 @@ public class AntennaSelectDialog extends JPanel {
         jButtonImport.setVisible(false);
         // Embedded mode keeps Load visible but hides every control that edits or saves antennas
         // and ends the dialog. Import stays hidden in both modes.
-        if (!pstandalone) {
+        if (!standalone) {
             okButton.setVisible(false);
             cancelButton.setVisible(false);
             addAntennaButton.setVisible(false);
@@ -600,10 +600,10 @@ public class AntennaSelectDialog extends JPanel {
     /**
      * Add a listener to the Antenna Select Dialog.
      *
-     * @param pInterface The class that is designed to implement the listener
+     * @param listener The class that is designed to implement the listener
      */
-    public void addListener(WasaGUIInterface pInterface) {
-        this.globalChangeTrigger = pInterface;
+    public void addListener(WasaGUIInterface listener) {
+        this.globalChangeTrigger = listener;
     }
 
     /**
