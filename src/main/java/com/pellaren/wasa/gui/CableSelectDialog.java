@@ -54,9 +54,9 @@ public class CableSelectDialog extends javax.swing.JPanel {
     /**
      * Creates new form CableSelectDialog
      */
-    public CableSelectDialog(Window parent, boolean pstandalone, GUIGlue glue) {
+    public CableSelectDialog(Window parent, boolean standalone, GUIGlue glue) {
         this.parent = parent;
-        this.standalone = pstandalone;
+        this.standalone = standalone;
         initComponents();
 
         // All attenuation fields show one decimal place; the length field keeps its own precision.
@@ -67,7 +67,7 @@ public class CableSelectDialog extends javax.swing.JPanel {
 
         // Embedded mode hides every list and file action. It also adds no click handler on the
         // per-100 m field, so attenuation cannot be entered there.
-        if (!pstandalone) {
+        if (!standalone) {
             buttonOk.setVisible(false);
             buttonCancel.setVisible(false);
             deleteCableButton.setVisible(false);
@@ -190,8 +190,8 @@ public class CableSelectDialog extends javax.swing.JPanel {
     /**
      * Holds a single listener; a later call replaces the earlier one.
      */
-    public void addListener(WasaGUIInterface pInterface) {
-        globalChangeTrigger = pInterface;
+    public void addListener(WasaGUIInterface listener) {
+        globalChangeTrigger = listener;
     }
     
     /**
