@@ -527,18 +527,18 @@ public class AntennaSelectDialog extends JPanel {
         // Filter the maker list
         makerListModel.clear();
         System.out.print("updateMakerList");
-        String tmpSearch = searchTexfield.getText().toLowerCase();
-        for (String s : antennaModelList.getMakerList()) {
+        String search = searchTexfield.getText().toLowerCase();
+        for (String maker : antennaModelList.getMakerList()) {
             // apply search filter 
             if (antennasFiltered) {
-                if (0 <= s.toLowerCase().indexOf(tmpSearch)) {
+                if (0 <= maker.toLowerCase().indexOf(search)) {
                     // maker name matches search field content
-                    makerListModel.addElement(s);
+                    makerListModel.addElement(maker);
                 } else {
-                    for (String s2 : antennaModelList.getModelListByMaker(s)) {
-                        if (0 <= s2.toLowerCase().indexOf(tmpSearch)) {
+                    for (String model : antennaModelList.getModelListByMaker(maker)) {
+                        if (0 <= model.toLowerCase().indexOf(search)) {
                             // Model name matches search field content
-                            makerListModel.addElement(s);
+                            makerListModel.addElement(maker);
                             // A single model match is enough; stopping here keeps the maker from
                             // being added twice.
                             break;
@@ -546,7 +546,7 @@ public class AntennaSelectDialog extends JPanel {
                     }
                 }
             } else {
-                makerListModel.addElement(s);
+                makerListModel.addElement(maker);
             }
         }
     }
@@ -572,26 +572,26 @@ public class AntennaSelectDialog extends JPanel {
     private void updateModelList() {
         modelListModel.clear();
         String maker = (String) manufacturerList.getSelectedValue();
-        String tmpSearch = searchTexfield.getText().toLowerCase();
+        String search = searchTexfield.getText().toLowerCase();
         if (maker == null) {
             return;
         }
 
         System.out.print("updateModelList for maker " + maker + ":");
-        for (String s : antennaModelList.getModelListByMaker(maker)) {
-            System.out.print(" " + s);
+        for (String model : antennaModelList.getModelListByMaker(maker)) {
+            System.out.print(" " + model);
             if (antennasFiltered) {
-                if (0 <= maker.toLowerCase().indexOf(tmpSearch)) {
+                if (0 <= maker.toLowerCase().indexOf(search)) {
                     // maker name matches search field content
-                    modelListModel.addElement(s);
+                    modelListModel.addElement(model);
                 } else {
-                    if (s.toLowerCase().indexOf(tmpSearch) >= 0) {
+                    if (model.toLowerCase().indexOf(search) >= 0) {
                         // Model name matches search field content
-                        modelListModel.addElement(s);
+                        modelListModel.addElement(model);
                     }
                 }
             } else {
-                modelListModel.addElement(s);
+                modelListModel.addElement(model);
             }
         }
         System.out.println();
