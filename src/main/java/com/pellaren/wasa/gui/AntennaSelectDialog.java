@@ -497,10 +497,10 @@ public class AntennaSelectDialog extends JPanel {
         AntennaModel am = new AntennaModel(antenna.getModel());
 
         // Unmodified copy used to detect whether the model was changed
-        AntennaModel tmpAntenna = new AntennaModel(antenna.getModel());
+        AntennaModel originalModel = new AntennaModel(antenna.getModel());
 
         if (editAntenna(am)) {
-            if (!am.equals(tmpAntenna)) {
+            if (!am.equals(originalModel)) {
                 // A changed model is marked non-internal, which makes it appear in the model list
                 // with a trailing "*". An unchanged model keeps its flag but is still passed to
                 // addAntenna.
