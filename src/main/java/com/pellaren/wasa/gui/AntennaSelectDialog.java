@@ -428,8 +428,7 @@ public class AntennaSelectDialog extends JPanel {
      */
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
         System.out.println(getClass().getSimpleName() + ": OK pressed");
-        Object mapp = manufacturerList.getSelectedValue();
-        if (mapp == null) {
+        if (manufacturerList.getSelectedValue() == null) {
             ErrorWindow.show(this, "No manufacturer selected");
         } else if (modelList.getSelectedValue() == null) {
             ErrorWindow.show(this, "No model selected");
@@ -615,7 +614,6 @@ public class AntennaSelectDialog extends JPanel {
             return;
         }
         antennaInfoLabel.setText(null);
-        String maker = (String) manufacturerList.getSelectedValue();
         String model = (String) modelList.getSelectedValue();
         boolean isSelected = model != null;
         editAntennaButton.setEnabled(isSelected);
