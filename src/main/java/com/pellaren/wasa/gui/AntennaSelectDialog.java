@@ -57,7 +57,7 @@ public class AntennaSelectDialog extends JPanel {
             deleteAntennaButton.setVisible(false);
             jButtonSave.setVisible(false);
             jButtonImport.setVisible(false);
-            jLabel1.setVisible(false);
+            ownAntennaLabel.setVisible(false);
         }
         manufacturerList.setModel(makerListModel);
         modelList.setModel(modelListModel);
@@ -202,7 +202,7 @@ public class AntennaSelectDialog extends JPanel {
         jButtonLoad = new javax.swing.JButton();
         jButtonSave = new javax.swing.JButton();
         jButtonImport = new javax.swing.JButton();
-        jLabel1 = new javax.swing.JLabel();
+        ownAntennaLabel = new javax.swing.JLabel();
         okCancelPanel = new javax.swing.JPanel();
         okButton = new javax.swing.JButton();
         cancelButton = new javax.swing.JButton();
@@ -395,11 +395,11 @@ public class AntennaSelectDialog extends JPanel {
         gridBagConstraints.insets = new java.awt.Insets(2, 2, 2, 2);
         extraPanel.add(fileOperationsPanel, gridBagConstraints);
 
-        jLabel1.setText(bundle.getString("AntennaSelectDialog.lbOwnAntenna.text"));
+        ownAntennaLabel.setText(bundle.getString("AntennaSelectDialog.lbOwnAntenna.text"));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
-        extraPanel.add(jLabel1, gridBagConstraints);
+        extraPanel.add(ownAntennaLabel, gridBagConstraints);
 
         add(extraPanel);
 
@@ -861,7 +861,7 @@ public class AntennaSelectDialog extends JPanel {
     private javax.swing.JButton jButtonImport;
     private javax.swing.JButton jButtonLoad;
     private javax.swing.JButton jButtonSave;
-    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel ownAntennaLabel;
     private javax.swing.JLabel jLabelGain;
     private javax.swing.JLabel jLabelHPBW;
     private javax.swing.JPanel labelPanel;
