@@ -649,7 +649,7 @@ public class UserDataEditor extends javax.swing.JPanel {
 	}
 
 	// check for text field not empty
-	private boolean checkTextArea(final JTextField tf) {
+	private boolean checkTextField(final JTextField tf) {
 		final boolean isOk = tf.getText() != null && !tf.getText().isEmpty();
 		return isOk;
 	}
@@ -658,7 +658,7 @@ public class UserDataEditor extends javax.swing.JPanel {
 	// button if so
 	private void checkMandatoryFields() {
 		for (final JTextField tf : mandatoryFields) {
-			if (!checkTextArea(tf)) {
+			if (!checkTextField(tf)) {
 				okButton.setEnabled(false);
 				return;
 			}
