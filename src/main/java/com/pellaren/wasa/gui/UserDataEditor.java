@@ -650,8 +650,7 @@ public class UserDataEditor extends javax.swing.JPanel {
 
 	// check for text field not empty
 	private boolean checkTextField(final JTextField tf) {
-		final boolean isOk = tf.getText() != null && !tf.getText().isEmpty();
-		return isOk;
+		return tf.getText() != null && !tf.getText().isEmpty();
 	}
 
 	// check if all mandatory text fields are filled, and enable the OK
