@@ -48,8 +48,8 @@ public class UserDataEditor extends javax.swing.JPanel {
 	 */
 	protected boolean confirmed;
 
-	private JLabel InfoLabel3;
-	private JLabel NoDeclarationsLabel;
+	private JLabel optionalInfoLabel;
+	private JLabel declarationNoLabel;
 	private JLabel applicantLabel;
 	private JTextField applicantTextField;
 	private JPanel buttonPanel;
@@ -66,8 +66,8 @@ public class UserDataEditor extends javax.swing.JPanel {
 	private JTextField faxTextField;
 	private JLabel heightLabel;
 	private JTextField houseNoTextField;
-	private JLabel jLabel1;
-	private JLabel jLabel3;
+	private JLabel distanceUnitLabel;
+	private JLabel heightUnitLabel;
 	private JTextField locCityTextField;
 	private JLabel locDistanceLabel;
 	private JTextField locDistanceTextField;
@@ -199,7 +199,7 @@ public class UserDataEditor extends javax.swing.JPanel {
 		locationCityLabel = new JLabel();
 		locZipTextField = new JTextField();
 		locCityTextField = new JTextField();
-		NoDeclarationsLabel = new JLabel();
+		declarationNoLabel = new JLabel();
 		declarationsTextField = new JTextField();
 		locDistanceLabel = new JLabel();
 		locDistanceTextField = new JTextField();
@@ -213,10 +213,10 @@ public class UserDataEditor extends javax.swing.JPanel {
 		stationCodeTextField = new JTextField();
 		callSignLabel = new JLabel();
 		callSignTextField = new JTextField();
-		jLabel1 = new JLabel();
-		jLabel3 = new JLabel();
+		distanceUnitLabel = new JLabel();
+		heightUnitLabel = new JLabel();
 		operatorTagLabel = new JLabel();
-		InfoLabel3 = new JLabel();
+		optionalInfoLabel = new JLabel();
 		buttonPanel = new JPanel();
 		okButton = new JButton();
 		cancelButton = new JButton();
@@ -418,12 +418,12 @@ public class UserDataEditor extends javax.swing.JPanel {
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		operatorPanel.add(locCityTextField, gridBagConstraints);
 
-		NoDeclarationsLabel.setText(bundle.getString("UserDataEditor.OperatorInformation.DeclarationNo.text")); //$NON-NLS-1$
+		declarationNoLabel.setText(bundle.getString("UserDataEditor.OperatorInformation.DeclarationNo.text")); //$NON-NLS-1$
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 22;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
-		operatorPanel.add(NoDeclarationsLabel, gridBagConstraints);
+		operatorPanel.add(declarationNoLabel, gridBagConstraints);
 
 		declarationsTextField.setMinimumSize(new Dimension(40, 20));
 		gridBagConstraints = new GridBagConstraints();
@@ -516,19 +516,19 @@ public class UserDataEditor extends javax.swing.JPanel {
 
 		// Unit label in column 4 beside the distance field (row 24). The next one sits beside the
 		// height field (row 26).
-		jLabel1.setText("m"); //$NON-NLS-1$
+		distanceUnitLabel.setText("m"); //$NON-NLS-1$
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 4;
 		gridBagConstraints.gridy = 24;
 		gridBagConstraints.anchor = GridBagConstraints.LINE_START;
-		operatorPanel.add(jLabel1, gridBagConstraints);
+		operatorPanel.add(distanceUnitLabel, gridBagConstraints);
 
-		jLabel3.setText("m"); //$NON-NLS-1$
+		heightUnitLabel.setText("m"); //$NON-NLS-1$
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 4;
 		gridBagConstraints.gridy = 26;
 		gridBagConstraints.anchor = GridBagConstraints.LINE_START;
-		operatorPanel.add(jLabel3, gridBagConstraints);
+		operatorPanel.add(heightUnitLabel, gridBagConstraints);
 
 		operatorTagLabel.setFont(new Font("Tahoma", 1, 11)); //$NON-NLS-1$
 		operatorTagLabel.setText(bundle.getString("UserDataEditor.OperatorInformation.title")); //$NON-NLS-1$
@@ -540,8 +540,8 @@ public class UserDataEditor extends javax.swing.JPanel {
 
 		add(operatorPanel);
 
-		InfoLabel3.setText(bundle.getString("UserDataEditor.OperatorInformation.Optional.text")); //$NON-NLS-1$
-		add(InfoLabel3);
+		optionalInfoLabel.setText(bundle.getString("UserDataEditor.OperatorInformation.Optional.text")); //$NON-NLS-1$
+		add(optionalInfoLabel);
 
 		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
 
