@@ -315,7 +315,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
                 }
             };
 
-            String stepCount = bundle.getString("MainFramePanelSimple.stepPanel.Step.text");
+            String stepFormat = bundle.getString("MainFramePanelSimple.stepPanel.Step.text");
             int offset = 0;
             Box box = null;
             int width = 0;
@@ -337,7 +337,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
                     box.add(label);
                 }
                 // Step x:
-                label = new JLabel(String.format(stepCount, step - offset));
+                label = new JLabel(String.format(stepFormat, step - offset));
                 Font f = label.getFont();
                 // XOR toggles bold, so a font that is already bold would come out plain.
                 label.setFont(f.deriveFont(f.getStyle() ^ Font.BOLD));
