@@ -1071,7 +1071,7 @@ public class ResultDialog extends JPanel
     MinMax autoLimits = autoScale(mat, scenario, fieldType);
     // Limits are remembered per CalcSetup in a Hashtable. A repeated setup gets its earlier limits
     // only if CalcSetup compares equal to the stored key.
-    MinMax limits = (MinMax) limitsHistory.get(calcSetup);
+    MinMax limits = limitsHistory.get(calcSetup);
     if(limits == null)
     {
       // first result of this setup
