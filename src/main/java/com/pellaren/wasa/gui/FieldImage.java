@@ -60,7 +60,7 @@ public class FieldImage {
      */
     public void calcPalette(ColorScale scale) {
         for (int i = 0; i < NUMCOLORS; i++) {
-            double v = (double) i / (double) (NUMCOLORS - 1);
+            double v = (double) i / (NUMCOLORS - 1);
             ColorScale.RGBTuple color = scale.map(v);
             this.paletteRed[i] = color.r;
             this.paletteGreen[i] = color.g;
@@ -217,7 +217,7 @@ public class FieldImage {
             g.setColor(Color.gray);
             g.fillRect(x, y, w, h);
         } else {
-            double ratio = (double) width / (double) height;
+            double ratio = (double) width / height;
             int w1 = (int) Math.floor(ratio * h);
             int h1 = (int) Math.floor(w / ratio);
             Rectangle bg1 = new Rectangle();
