@@ -34,7 +34,7 @@ public final class AboutPanel extends javax.swing.JPanel
     final static String LGPL21 = "lgpl-2.1.txt";
     final static String APACHE20 = "LICENSE-2.0.txt";
     final static String JPOD_BSD = "jPod.license.txt";
-    final static String FREETYPE_FLT = "FTL.txt";
+    final static String FREETYPE_FTL = "FTL.txt";
     final static String JBIG2 = "jPedal_JBIG2.txt";
     final static String AFM_FILES = "MustRead.html";
     /**
@@ -67,7 +67,7 @@ public final class AboutPanel extends javax.swing.JPanel
         fillTextArea(licenseText, "appframework, swing-worker, jna", LGPL21);
         fillTextArea(licenseText, "JMapProjLib", APACHE20);
         fillTextArea(licenseText, "jPod", JPOD_BSD);
-        fillTextArea(licenseText, "FreeType", FREETYPE_FLT);
+        fillTextArea(licenseText, "FreeType", FREETYPE_FTL);
         fillTextArea(licenseText, "JBIG2", JBIG2);
         fillTextArea(licenseText, "AFM files", AFM_FILES);
         // show the text from the beginning
