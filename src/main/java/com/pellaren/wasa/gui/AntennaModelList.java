@@ -58,24 +58,24 @@ public final class AntennaModelList
                         {
                             loadFile(f);
                         }
-                        catch(ClassCastException exc)
+                        catch(ClassCastException e)
                         {
-                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, exc);
+                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, e);
                         }
-                        catch(FileNotFoundException ex)
+                        catch(FileNotFoundException e)
                         {
-                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, ex);
+                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, e);
                         }
-                        catch(Exception exf)
+                        catch(Exception e)
                         {
-                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, exf);
+                            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, e);
                         }
 
                     });
         }
-        catch(NullPointerException exout)
+        catch(NullPointerException e)
         {
-            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, exout);
+            Logger.getLogger(AntennaModelList.class.getName()).log(Level.INFO, null, e);
         }
 
         loadInternalAntennas();
@@ -235,9 +235,8 @@ public final class AntennaModelList
     {
         XMLDecoder decoder = new XMLDecoder(
                 new BufferedInputStream(input));
-        Object obj = decoder.readObject();
         @SuppressWarnings("unchecked")
-        ArrayList<AntennaModel> newAntennas = (ArrayList<AntennaModel>) obj;
+        ArrayList<AntennaModel> newAntennas = (ArrayList<AntennaModel>) decoder.readObject();
         decoder.close();
         System.out.println(String.format("loaded %d %s antennas", newAntennas.size(), internal ? "internal" : "user"));
         for(AntennaModel am : newAntennas)
@@ -346,22 +345,22 @@ public final class AntennaModelList
 
     public ArrayList<String> getModelListByMaker(String manufacturer)
     {
-        TreeSet<String> model = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        TreeSet<String> models = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for(AntennaModel a : internalAntennas.values())
         {
             if(manufacturer.equalsIgnoreCase(a.getMakerName()))
             {
-                model.add(a.getModelName());
+                models.add(a.getModelName());
             }
         }
         for(AntennaModel a : userAntennas.values())
         {
             if(manufacturer.equalsIgnoreCase(a.getMakerName()))
             {
-                model.add(a.getModelName() + "*");
+                models.add(a.getModelName() + "*");
             }
         }
-        return new ArrayList<String>(model);
+        return new ArrayList<String>(models);
     }
 
 

@@ -38,9 +38,9 @@ public class AntennaSelectDialog extends JPanel {
     /**
      * Creates the antenna selection panel.
      */
-    public AntennaSelectDialog(Window parent, boolean pstandalone) {
+    public AntennaSelectDialog(Window parent, boolean standalone) {
         this.parent = parent;
-        this.standalone = pstandalone;
+        this.standalone = standalone;
 
         initComponents();
         antennaInfoLabel.setText(null);
@@ -49,7 +49,7 @@ public class AntennaSelectDialog extends JPanel {
         jButtonImport.setVisible(false);
         // Embedded mode keeps Load visible but hides every control that edits or saves antennas
         // and ends the dialog. Import stays hidden in both modes.
-        if (!pstandalone) {
+        if (!standalone) {
             okButton.setVisible(false);
             cancelButton.setVisible(false);
             addAntennaButton.setVisible(false);
@@ -57,7 +57,7 @@ public class AntennaSelectDialog extends JPanel {
             deleteAntennaButton.setVisible(false);
             jButtonSave.setVisible(false);
             jButtonImport.setVisible(false);
-            jLabel1.setVisible(false);
+            ownAntennaLabel.setVisible(false);
         }
         manufacturerList.setModel(makerListModel);
         modelList.setModel(modelListModel);
@@ -202,7 +202,7 @@ public class AntennaSelectDialog extends JPanel {
         jButtonLoad = new javax.swing.JButton();
         jButtonSave = new javax.swing.JButton();
         jButtonImport = new javax.swing.JButton();
-        jLabel1 = new javax.swing.JLabel();
+        ownAntennaLabel = new javax.swing.JLabel();
         okCancelPanel = new javax.swing.JPanel();
         okButton = new javax.swing.JButton();
         cancelButton = new javax.swing.JButton();
@@ -395,11 +395,11 @@ public class AntennaSelectDialog extends JPanel {
         gridBagConstraints.insets = new java.awt.Insets(2, 2, 2, 2);
         extraPanel.add(fileOperationsPanel, gridBagConstraints);
 
-        jLabel1.setText(bundle.getString("AntennaSelectDialog.lbOwnAntenna.text"));
+        ownAntennaLabel.setText(bundle.getString("AntennaSelectDialog.lbOwnAntenna.text"));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
-        extraPanel.add(jLabel1, gridBagConstraints);
+        extraPanel.add(ownAntennaLabel, gridBagConstraints);
 
         add(extraPanel);
 
@@ -428,8 +428,7 @@ public class AntennaSelectDialog extends JPanel {
      */
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
         System.out.println(getClass().getSimpleName() + ": OK pressed");
-        Object mapp = manufacturerList.getSelectedValue();
-        if (mapp == null) {
+        if (manufacturerList.getSelectedValue() == null) {
             ErrorWindow.show(this, "No manufacturer selected");
         } else if (modelList.getSelectedValue() == null) {
             ErrorWindow.show(this, "No model selected");
@@ -497,10 +496,10 @@ public class AntennaSelectDialog extends JPanel {
         AntennaModel am = new AntennaModel(antenna.getModel());
 
         // Unmodified copy used to detect whether the model was changed
-        AntennaModel tmpAntenna = new AntennaModel(antenna.getModel());
+        AntennaModel originalModel = new AntennaModel(antenna.getModel());
 
         if (editAntenna(am)) {
-            if (!am.equals(tmpAntenna)) {
+            if (!am.equals(originalModel)) {
                 // A changed model is marked non-internal, which makes it appear in the model list
                 // with a trailing "*". An unchanged model keeps its flag but is still passed to
                 // addAntenna.
@@ -527,18 +526,18 @@ public class AntennaSelectDialog extends JPanel {
         // Filter the maker list
         makerListModel.clear();
         System.out.print("updateMakerList");
-        String tmpSearch = searchTexfield.getText().toLowerCase();
-        for (String s : antennaModelList.getMakerList()) {
+        String search = searchTexfield.getText().toLowerCase();
+        for (String maker : antennaModelList.getMakerList()) {
             // apply search filter 
             if (antennasFiltered) {
-                if (0 <= s.toLowerCase().indexOf(tmpSearch)) {
+                if (0 <= maker.toLowerCase().indexOf(search)) {
                     // maker name matches search field content
-                    makerListModel.addElement(s);
+                    makerListModel.addElement(maker);
                 } else {
-                    for (String s2 : antennaModelList.getModelListByMaker(s)) {
-                        if (0 <= s2.toLowerCase().indexOf(tmpSearch)) {
+                    for (String model : antennaModelList.getModelListByMaker(maker)) {
+                        if (0 <= model.toLowerCase().indexOf(search)) {
                             // Model name matches search field content
-                            makerListModel.addElement(s);
+                            makerListModel.addElement(maker);
                             // A single model match is enough; stopping here keeps the maker from
                             // being added twice.
                             break;
@@ -546,7 +545,7 @@ public class AntennaSelectDialog extends JPanel {
                     }
                 }
             } else {
-                makerListModel.addElement(s);
+                makerListModel.addElement(maker);
             }
         }
     }
@@ -572,26 +571,26 @@ public class AntennaSelectDialog extends JPanel {
     private void updateModelList() {
         modelListModel.clear();
         String maker = (String) manufacturerList.getSelectedValue();
-        String tmpSearch = searchTexfield.getText().toLowerCase();
+        String search = searchTexfield.getText().toLowerCase();
         if (maker == null) {
             return;
         }
 
         System.out.print("updateModelList for maker " + maker + ":");
-        for (String s : antennaModelList.getModelListByMaker(maker)) {
-            System.out.print(" " + s);
+        for (String model : antennaModelList.getModelListByMaker(maker)) {
+            System.out.print(" " + model);
             if (antennasFiltered) {
-                if (0 <= maker.toLowerCase().indexOf(tmpSearch)) {
+                if (0 <= maker.toLowerCase().indexOf(search)) {
                     // maker name matches search field content
-                    modelListModel.addElement(s);
+                    modelListModel.addElement(model);
                 } else {
-                    if (s.toLowerCase().indexOf(tmpSearch) >= 0) {
+                    if (model.toLowerCase().indexOf(search) >= 0) {
                         // Model name matches search field content
-                        modelListModel.addElement(s);
+                        modelListModel.addElement(model);
                     }
                 }
             } else {
-                modelListModel.addElement(s);
+                modelListModel.addElement(model);
             }
         }
         System.out.println();
@@ -600,10 +599,10 @@ public class AntennaSelectDialog extends JPanel {
     /**
      * Add a listener to the Antenna Select Dialog.
      *
-     * @param pInterface The class that is designed to implement the listener
+     * @param listener The class that is designed to implement the listener
      */
-    public void addListener(WasaGUIInterface pInterface) {
-        this.globalChangeTrigger = pInterface;
+    public void addListener(WasaGUIInterface listener) {
+        this.globalChangeTrigger = listener;
     }
 
     /**
@@ -615,7 +614,6 @@ public class AntennaSelectDialog extends JPanel {
             return;
         }
         antennaInfoLabel.setText(null);
-        String maker = (String) manufacturerList.getSelectedValue();
         String model = (String) modelList.getSelectedValue();
         boolean isSelected = model != null;
         editAntennaButton.setEnabled(isSelected);
@@ -863,7 +861,7 @@ public class AntennaSelectDialog extends JPanel {
     private javax.swing.JButton jButtonImport;
     private javax.swing.JButton jButtonLoad;
     private javax.swing.JButton jButtonSave;
-    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel ownAntennaLabel;
     private javax.swing.JLabel jLabelGain;
     private javax.swing.JLabel jLabelHPBW;
     private javax.swing.JPanel labelPanel;
