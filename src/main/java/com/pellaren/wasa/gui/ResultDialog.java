@@ -407,8 +407,8 @@ public class ResultDialog extends JPanel
     planeOrientation.add(buttonVertical);
     planeOrientationGroup.add(buttonVertical);
 
-    // Must match the card shown at line 593; otherwise the selected radio button and the visible
-    // card would disagree.
+    // Must match the "horiz" card that planeCardsLayout shows below; otherwise the selected radio
+    // button and the visible card would disagree.
     planeOrientationGroup.setSelected(buttonHorizontal.getModel(), true);
 
     settings.add(planeOrientation);
