@@ -99,7 +99,7 @@ public class AntennaDescription {
     double farFieldDistance() {
         double d = maxDimension();
         // Wavelength in meters, from the speed of light.
-        double l = 2.99792458E08/frequency;
+        double l = Constants.C0/frequency;
 
         // 2 d^2 / lambda, never less than one wavelength. Example: with no outline, d = 0 and the
         // result is the wavelength.
@@ -122,7 +122,7 @@ public class AntennaDescription {
         assert frequency > 0;
         if (outline==null) return 0;
         // A scaleable outline is given in wavelengths. Example: at 1 GHz, 2 wavelengths ≈ 0.60 m.
-        if (outline.isScaleable()) return 2.99792458E08/frequency * outline.getMaxDimension();
+        if (outline.isScaleable()) return Constants.C0/frequency * outline.getMaxDimension();
         return outline.getMaxDimension();
     }
 

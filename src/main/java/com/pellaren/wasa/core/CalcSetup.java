@@ -232,7 +232,7 @@ public class CalcSetup {
             // The smallest wavelength is the speed of light divided by the highest frequency. For
             // example, 9E08 Hz gives about 0.333 m. A maximum frequency of 0 gives Infinity here,
             // because double division does not throw.
-            double lambdaMin = 2.99792458E08 / scen.calcMaxFrequency();   // speed of light / highest frequency
+            double lambdaMin = Constants.C0 / scen.calcMaxFrequency();   // speed of light / highest frequency
             // The vertical line is derived from the grid just built, so the grid must be created
             // first.
             Grid1D s = scen.getHorizontalGridVerticalLine(g, lambdaMin);

@@ -435,7 +435,7 @@ public class GUIGlue
         Cable cable = getCableFromAntenna (a);
 
 // antenna outline FIXME not properly set
-        double maxDimension = 2.99792458E08 / frequency;    // speed of light [m/s]
+        double maxDimension = Constants.C0 / frequency;    // speed of light [m/s]
         Outline outline = new Outline (maxDimension, false);
 
 // create Antenna object
@@ -1172,7 +1172,7 @@ public class GUIGlue
         double h = a.getOrientation ().getHeight ();        // [m]
         // Example: h = 10 m and f = 100 MHz give rb = 2π·100·1E8 / 2.998E8 ≈ 210 m. f is already
         // in Hz at this point.
-        double rb = 2 * PI * h * h / 2.99792458E08 * f;    // estimated boundary radius [m], speed of light [m/s]
+        double rb = 2 * PI * h * h / Constants.C0 * f;    // estimated boundary radius [m], speed of light [m/s]
         // A height of zero or below gives no estimate.
         if (h <= 0)
         {

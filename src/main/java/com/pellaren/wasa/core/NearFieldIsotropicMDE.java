@@ -18,7 +18,7 @@ public class NearFieldIsotropicMDE extends NearField {
     }
     
     private void calcPrefix(double frequency, double gain, double efficiency) {
-        k = 2.0 * Math.PI * frequency / 2.99792458E08;
+        k = 2.0 * Math.PI * frequency / Constants.C0;
         ePrefix = Math.sqrt(0.5 * gain * Constants.ZF0 / (efficiency * Math.PI));
     }
     

@@ -18,7 +18,7 @@ public class NearFieldIsotropicMDH extends NearField {
     }
     
     private void calcPrefix(double frequency, double gain, double efficiency) {
-        k = 2.0 * Math.PI * frequency / 2.99792458E08;
+        k = 2.0 * Math.PI * frequency / Constants.C0;
         hPrefix = Math.sqrt(0.5 * gain / (efficiency * Math.PI * Constants.ZF0));
     }
     
