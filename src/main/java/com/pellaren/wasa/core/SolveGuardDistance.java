@@ -150,7 +150,6 @@ public class SolveGuardDistance {
         if (t1 > t2) t1 = t2 - 0.01;
 
         double t = t2;
-        l2:
         while (true) {
             // Bisection keeps t1 on the exceeding side and moves t2 toward it.
             if (Math.abs(t2 - t1) > accuracy) {
