@@ -297,9 +297,9 @@ public class Calculate {
             // built, keeps its base point.
             switch (type) {
             case EFIELD: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     // set the base point to go through all points in the swept line
                     swplane.setBasePoint(base);
                     // sweep the same base plane in different positions:
@@ -321,9 +321,9 @@ public class Calculate {
                 break;
             }
             case HFIELD: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     // set the base point to go through all points in the swept line
                     swplane.setBasePoint(base);
                     // sweep the same base plane in different positions:
@@ -341,9 +341,9 @@ public class Calculate {
                 break;
             }
             case GUARDPERS: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     swplane.setBasePoint(base);
                     Grid2D.GridIterator iterator = swplane.iterator();
                     while (iterator.hasNext()) {
@@ -359,9 +359,9 @@ public class Calculate {
                 break;
             }
             case GUARDIMPL: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     swplane.setBasePoint(base);
                     Grid2D.GridIterator iterator = swplane.iterator();
                     while (iterator.hasNext()) {
@@ -377,9 +377,9 @@ public class Calculate {
                 break;
             }
             case GUARDPERSIMPL: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     swplane.setBasePoint(base);
                     Grid2D.GridIterator iterator = swplane.iterator();
                     while (iterator.hasNext()) {
