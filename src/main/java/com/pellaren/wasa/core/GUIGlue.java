@@ -88,9 +88,9 @@ public class GUIGlue
 
         // Indices double as column numbers, so error messages point to the antenna's column.
         // Inactive antennas are skipped, so the scenario may end up empty.
-        for (Iterator iterator = al.getIndizes().iterator(); iterator.hasNext();)
+        for (Iterator<Integer> iterator = al.getIndizes().iterator(); iterator.hasNext();)
         {
-            int i = (Integer) iterator.next ();
+            int i = iterator.next ();
             com.pellaren.wasa.gui.Antenna ga = al.get (i);
             if (!ga.isActive ())
             {
