@@ -132,7 +132,7 @@ public class Calculate {
     /**
      * Runs on the event thread, posted through invokeLater by the progress listener.
      */
-    private void calculationThreadFinished (double progress) {
+    private void calculationProgress (double progress) {
         gui.calcProgress (progress);
     }
 
@@ -193,7 +193,7 @@ public class Calculate {
                    SwingUtilities.invokeLater(new Runnable() {
                        @Override
                        public void run() {
-                           calculationThreadFinished (percent);
+                           calculationProgress (percent);
                        }
                    });
                }
