@@ -233,9 +233,9 @@ public class Calculate {
             case EFIELD:
                 Grid2DMatrix.GridIterator iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (calcE(pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (calcE(pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -243,9 +243,9 @@ public class Calculate {
             case HFIELD:
                 iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (calcH(pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (calcH(pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -253,9 +253,9 @@ public class Calculate {
             case GUARDPERS:
                 iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (isGuardPers (pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (isGuardPers (pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -263,9 +263,9 @@ public class Calculate {
             case GUARDIMPL:
                 iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (isGuardImpl (pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (isGuardImpl (pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -273,9 +273,9 @@ public class Calculate {
             case GUARDPERSIMPL:
                 iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (isGuardPersImpl (pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (isGuardPersImpl (pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
