@@ -11,13 +11,13 @@ public class SectorPattern extends AngularPattern{
 
     public SectorPattern(double theta1, double theta2, double psi1, double psi2) {
         // Normalize the angle ranges.
-        final double[] d1, d2;
-        d1 = Angle.normalizeRange(theta1, theta2);
-        d2 = Angle.normalizeRange(psi1, psi2);
-        this.theta1 = d1[0];
-        this.theta2 = d1[1];
-        this.psi1 = d2[0];
-        this.psi2 = d2[1];
+        final double[] thetaRange, psiRange;
+        thetaRange = Angle.normalizeRange(theta1, theta2);
+        psiRange = Angle.normalizeRange(psi1, psi2);
+        this.theta1 = thetaRange[0];
+        this.theta2 = thetaRange[1];
+        this.psi1 = psiRange[0];
+        this.psi2 = psiRange[1];
     }
 
     public double getTheta1() {
