@@ -151,7 +151,7 @@ public class CubicSpline {
 		for (int j = 0; j < size; j++) {
 			// find the element with the largest absolute value in column j
 			// (partial pivoting)
-			final int total = j;
+			final int row = j;
 			double pivotValue = m[j][j]; // start iteration from here
 			int pivot = j;
 			for (int ej = j + 1; ej < size; ej++) {
@@ -166,32 +166,32 @@ public class CubicSpline {
 				throw new ArithmeticException("bad spline condition");
 			// exchange the row, which contains the pivot element
 			// only if the pivot is not allready in the right row, that is
-			// only if pivot != total
-			if (pivot != total) {
+			// only if pivot != row
+			if (pivot != row) {
 				// exchange the rows
-				double[] tmp = m[total];
-				m[total] = m[pivot];
+				double[] tmp = m[row];
+				m[row] = m[pivot];
 				m[pivot] = tmp;
 				// exchange the right side elements, too
-				double tmpValue = bh[total];
-				bh[total] = bh[pivot];
+				double tmpValue = bh[row];
+				bh[row] = bh[pivot];
 				bh[pivot] = tmpValue;
 			}
 			// reduction: set the pivot to 1 and "make zero" the column under
 			// the pivot, modify bh according to these changes
-			m[total][total] = 1;
+			m[row][row] = 1;
 			pivotValue = 1 / pivotValue; // division...
-			for (int ej = total + 1; ej < size; ej++)
-				m[total][ej] = m[total][ej] * pivotValue;
-			bh[total] = bh[total] * pivotValue;
+			for (int ej = row + 1; ej < size; ej++)
+				m[row][ej] = m[row][ej] * pivotValue;
+			bh[row] = bh[row] * pivotValue;
 			// now make a zero every element under the pivot...
 			// !this changes also bh-elements!
-			for (int i_r = total + 1; i_r < size; i_r++) {
-				pivotValue = m[i_r][total];
-				m[i_r][total] = 0;
-				for (int ej = total + 1; ej < size; ej++)
-					m[i_r][ej] -= pivotValue * m[total][ej];
-				bh[i_r] -= pivotValue * bh[total];
+			for (int i_r = row + 1; i_r < size; i_r++) {
+				pivotValue = m[i_r][row];
+				m[i_r][row] = 0;
+				for (int ej = row + 1; ej < size; ej++)
+					m[i_r][ej] -= pivotValue * m[row][ej];
+				bh[i_r] -= pivotValue * bh[row];
 			}
 		}
 		// second loop (back substitution, create the result)
