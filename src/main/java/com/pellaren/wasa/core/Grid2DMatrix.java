@@ -170,16 +170,16 @@ public class Grid2DMatrix extends Grid2D {
     	if (haveMin)
     		return minValue;
     	
-    	boolean f = true;
+    	boolean first = true;
     	for (int i=0; i<matrix.length; i++) {
     		double v = matrix[i];
     		// NaN and infinite values are skipped; if no value is finite, minValue keeps its
     		// previous value, which is 0 at first.
     		if (Double.isNaN(v) || Double.isInfinite(v))
     			continue;
-    		if (f) {
+    		if (first) {
     			minValue = v;
-    			f = false;
+    			first = false;
     		} else if (v < minValue)
     			minValue = v;
     	}
@@ -196,15 +196,15 @@ public class Grid2DMatrix extends Grid2D {
     	if (haveMax)
     		return maxValue;
     	
-    	boolean f = true;
+    	boolean first = true;
     	for (int i=0; i<matrix.length; i++) {
     		double v = matrix[i];
     		// Same finite-only rule as min.
     		if (Double.isNaN(v) || Double.isInfinite(v))
     			continue;
-    		if (f) {
+    		if (first) {
     			maxValue = v;
-    			f = false;
+    			first = false;
     		} else if (v > maxValue)
     			maxValue = v;
     	}
