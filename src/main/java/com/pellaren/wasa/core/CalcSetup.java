@@ -235,8 +235,8 @@ public class CalcSetup {
             double lambdaMin = Constants.C0 / scen.calcMaxFrequency();   // speed of light / highest frequency
             // The vertical line is derived from the grid just built, so the grid must be created
             // first.
-            Grid1D s = scen.getHorizontalGridVerticalLine(g, lambdaMin);
-            return new GeomInfo(g, s);
+            Grid1D swline = scen.getHorizontalGridVerticalLine(g, lambdaMin);
+            return new GeomInfo(g, swline);
         }
 
         @Override
