@@ -72,7 +72,7 @@ public class Scenario {
         for (Antenna a : antennas) {
             if (!a.isActive()) continue;
 
-            final double e = 2 * a.farFieldEMax(R);
+            final double e = G * a.farFieldEMax(R);
             if (e > emax) emax = e;
         }
         return emax;
@@ -86,7 +86,7 @@ public class Scenario {
         for (Antenna a : antennas) {
             if (!a.isActive()) continue;
 
-            final double h = 2 * a.farFieldHMax(R);
+            final double h = G * a.farFieldHMax(R);
             if (h > hmax) hmax = h;
         }
         return hmax;
