@@ -47,14 +47,12 @@ class Point3DEntity implements Cloneable {
     public int hashCode() {
         // equals and hashCode both depend only on pos, so setPosition changes the hash. Do not
         // move a point while it sits in a hash set.
-        int h = pos.hashCode();
-        return h;
+        return pos.hashCode();
     }
 
     @Override
     public Point3DEntity clone() {
-        Point3DEntity p = new Point3DEntity(this.pos);
-        return p;
+        return new Point3DEntity(this.pos);
     }
 
 }
