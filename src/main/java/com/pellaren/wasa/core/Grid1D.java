@@ -126,8 +126,7 @@ public class Grid1D extends LineBase implements Iterable<Vector3D> {
 			if (i >= number) {
 				throw new NoSuchElementException();
 			}
-			Vector3D p = position(i++);
-			return p;
+			return position(i++);
 		}
 
 		@Override
