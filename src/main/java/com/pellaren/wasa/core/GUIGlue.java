@@ -522,9 +522,7 @@ public class GUIGlue
         // got a 0 dB point above, so it ends up as a flat pattern of factor 1.
         if (thetaAnt.size() == 1)
         {
-            java.util.Map.Entry<Double, Double> sv;
-            sv = thetaAnt.firstEntry ();
-            Double v = sv.getValue ();
+            Double v = thetaAnt.firstEntry ().getValue ();
             thetaAnt.put (-90d, v);
             thetaAnt.put (+90d, v);
         }
@@ -550,9 +548,7 @@ public class GUIGlue
         // the converted map then holds at most the original key plus 0.
         if (psiAnt.size () == 1)
         {
-            java.util.Map.Entry<Double, Double> sv;
-            sv = psiAnt.firstEntry ();
-            Double v = sv.getValue ();
+            Double v = psiAnt.firstEntry ().getValue ();
             psiAnt.put (0d, v);
             psiAnt.put (360d, v);
         }
@@ -851,8 +847,7 @@ public class GUIGlue
             cableFreqAttenuations.put (e.getKey() * 1E6, e.getValue() / 100);
         }
 //  create Cable object with length = 0 and no extra loss
-        Cable cable = new Cable (cableFreqAttenuations, 0.0, 0.0);
-        return cable;
+        return new Cable (cableFreqAttenuations, 0.0, 0.0);
     }
 
 /**
@@ -862,7 +857,6 @@ public class GUIGlue
  */
     private static Cable getCableFromAntenna (com.pellaren.wasa.gui.Antenna a)
     {
-        Cable cable;
         com.pellaren.wasa.gui.Cable antennaCable = a.getCable ();
         if (antennaCable == null)
         {
@@ -893,8 +887,7 @@ public class GUIGlue
         }
 
         double extraAttenuation = antennaCable.getExtraAttenuation ();
-        cable = new Cable (cableFreqAttenuations, antennaCable.getLength (), extraAttenuation);
-        return cable;
+        return new Cable (cableFreqAttenuations, antennaCable.getLength (), extraAttenuation);
     }
 
 /**
@@ -964,8 +957,7 @@ public class GUIGlue
             return null;
         }
         Modulation m = parseModulation (t);
-        double cmod = CheckSafetyValues.modulationFactorAvg (m);
-        return cmod;
+        return CheckSafetyValues.modulationFactorAvg (m);
     }
 
 /**
@@ -994,8 +986,7 @@ public class GUIGlue
             return null;
         }
         Modulation m = parseModulation (t);
-        double cmod = CheckSafetyValues.modulationFactorPeak (m);
-        return cmod;
+        return CheckSafetyValues.modulationFactorPeak (m);
     }
 
 /**
@@ -1204,8 +1195,7 @@ public class GUIGlue
 
         // gf and the factor 1.05 enter squared. A firing factor or modulation factor of zero makes
         // the denominator 0, which in double arithmetic yields Infinity rather than an exception.
-        double s = p / (g * ca * cmod * d * gf * gf * 1.05 * 1.05);
-        return s;
+        return p / (g * ca * cmod * d * gf * gf * 1.05 * 1.05);
     }
 
 /**
@@ -1345,10 +1335,7 @@ public class GUIGlue
  */
     public Scenario prepareCalculation () throws ErrorInputAntenna, ErrorAntennaData
     {
-        Scenario scenario;      // the scenario
-
-        scenario = buildScenario ();
-        return scenario;
+        return buildScenario ();
     }
 
 //#### interface to result dialog ####
