@@ -1110,8 +1110,8 @@ public class GUIGlue
         double g = pow (10, gain / 10); // linear gain
         
                                         // firing factor
-        Double d = parseTxCycle (t);
-        if (d == null)
+        Double txCycle = parseTxCycle (t);
+        if (txCycle == null)
         {
             return null;
         }
@@ -1195,7 +1195,7 @@ public class GUIGlue
 
         // gf and the factor 1.05 enter squared. A firing factor or modulation factor of zero makes
         // the denominator 0, which in double arithmetic yields Infinity rather than an exception.
-        return p / (g * ca * cmod * d * gf * gf * 1.05 * 1.05);
+        return p / (g * ca * cmod * txCycle * gf * gf * 1.05 * 1.05);
     }
 
 /**
