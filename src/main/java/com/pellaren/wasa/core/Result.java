@@ -50,7 +50,7 @@ public class Result {
     /**
      * False for E- and H-field results, true for the guard types and any other type.
      */
-    public boolean bool() {
+    public boolean isBoolean() {
         switch (fieldType) {
             case EFIELD:
                 return false;

@@ -1096,7 +1096,7 @@ public class ResultDialog extends JPanel
     // The string found under res.title() is used as a format string, with the antennas text as its
     // argument.
     fieldDisplay.setTitle(String.format(resources.getString(res.title()), antennas));
-    fieldDisplay.setModeBoolean(res.bool());
+    fieldDisplay.setModeBoolean(res.isBoolean());
 
     fieldDisplay.setAutoLimits(autoLimits);
     valLabel.setText(null);
