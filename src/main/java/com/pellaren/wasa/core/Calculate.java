@@ -132,7 +132,7 @@ public class Calculate {
     /**
      * Runs on the event thread, posted through invokeLater by the progress listener.
      */
-    private void calculationThreadFinished (double progress) {
+    private void calculationProgress (double progress) {
         gui.calcProgress (progress);
     }
 
@@ -193,7 +193,7 @@ public class Calculate {
                    SwingUtilities.invokeLater(new Runnable() {
                        @Override
                        public void run() {
-                           calculationThreadFinished (percent);
+                           calculationProgress (percent);
                        }
                    });
                }
@@ -233,9 +233,9 @@ public class Calculate {
             case EFIELD:
                 Grid2DMatrix.GridIterator iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (calcE(pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (calcE(pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -243,9 +243,9 @@ public class Calculate {
             case HFIELD:
                 iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (calcH(pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (calcH(pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -253,9 +253,9 @@ public class Calculate {
             case GUARDPERS:
                 iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (isGuardPers (pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (isGuardPers (pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -263,9 +263,9 @@ public class Calculate {
             case GUARDIMPL:
                 iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (isGuardImpl (pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (isGuardImpl (pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -273,9 +273,9 @@ public class Calculate {
             case GUARDPERSIMPL:
                 iterator = field.matrixIterator();
                 while (iterator.hasNext()) {
-                    Grid2DMatrix.Grid2DMatrixElement i = iterator.next();
-                    Vector3D pos = i.position();
-                    i.setValue (isGuardPersImpl (pos));
+                    Grid2DMatrix.Grid2DMatrixElement element = iterator.next();
+                    Vector3D pos = element.position();
+                    element.setValue (isGuardPersImpl (pos));
                     prog.advance(1.0);
                     prog.testTrigger();
                 }
@@ -297,9 +297,9 @@ public class Calculate {
             // built, keeps its base point.
             switch (type) {
             case EFIELD: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     // set the base point to go through all points in the swept line
                     swplane.setBasePoint(base);
                     // sweep the same base plane in different positions:
@@ -321,9 +321,9 @@ public class Calculate {
                 break;
             }
             case HFIELD: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     // set the base point to go through all points in the swept line
                     swplane.setBasePoint(base);
                     // sweep the same base plane in different positions:
@@ -341,9 +341,9 @@ public class Calculate {
                 break;
             }
             case GUARDPERS: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     swplane.setBasePoint(base);
                     Grid2D.GridIterator iterator = swplane.iterator();
                     while (iterator.hasNext()) {
@@ -359,9 +359,9 @@ public class Calculate {
                 break;
             }
             case GUARDIMPL: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     swplane.setBasePoint(base);
                     Grid2D.GridIterator iterator = swplane.iterator();
                     while (iterator.hasNext()) {
@@ -377,9 +377,9 @@ public class Calculate {
                 break;
             }
             case GUARDPERSIMPL: {
-                Iterator sweepIterator = sweep.iterator();
+                Iterator<Vector3D> sweepIterator = sweep.iterator();
                 while (sweepIterator.hasNext()) {
-                    Vector3D base = (Vector3D) sweepIterator.next();
+                    Vector3D base = sweepIterator.next();
                     swplane.setBasePoint(base);
                     Grid2D.GridIterator iterator = swplane.iterator();
                     while (iterator.hasNext()) {

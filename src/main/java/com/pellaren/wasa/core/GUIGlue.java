@@ -88,9 +88,9 @@ public class GUIGlue
 
         // Indices double as column numbers, so error messages point to the antenna's column.
         // Inactive antennas are skipped, so the scenario may end up empty.
-        for (Iterator iterator = al.getIndizes().iterator(); iterator.hasNext();)
+        for (Iterator<Integer> iterator = al.getIndizes().iterator(); iterator.hasNext();)
         {
-            int i = (Integer) iterator.next ();
+            int i = iterator.next ();
             com.pellaren.wasa.gui.Antenna ga = al.get (i);
             if (!ga.isActive ())
             {
@@ -435,7 +435,7 @@ public class GUIGlue
         Cable cable = getCableFromAntenna (a);
 
 // antenna outline FIXME not properly set
-        double maxDimension = 2.99792458E08 / frequency;    // speed of light [m/s]
+        double maxDimension = Constants.C0 / frequency;    // speed of light [m/s]
         Outline outline = new Outline (maxDimension, false);
 
 // create Antenna object
@@ -522,9 +522,7 @@ public class GUIGlue
         // got a 0 dB point above, so it ends up as a flat pattern of factor 1.
         if (thetaAnt.size() == 1)
         {
-            java.util.Map.Entry<Double, Double> sv;
-            sv = thetaAnt.firstEntry ();
-            Double v = sv.getValue ();
+            Double v = thetaAnt.firstEntry ().getValue ();
             thetaAnt.put (-90d, v);
             thetaAnt.put (+90d, v);
         }
@@ -550,9 +548,7 @@ public class GUIGlue
         // the converted map then holds at most the original key plus 0.
         if (psiAnt.size () == 1)
         {
-            java.util.Map.Entry<Double, Double> sv;
-            sv = psiAnt.firstEntry ();
-            Double v = sv.getValue ();
+            Double v = psiAnt.firstEntry ().getValue ();
             psiAnt.put (0d, v);
             psiAnt.put (360d, v);
         }
@@ -851,8 +847,7 @@ public class GUIGlue
             cableFreqAttenuations.put (e.getKey() * 1E6, e.getValue() / 100);
         }
 //  create Cable object with length = 0 and no extra loss
-        Cable cable = new Cable (cableFreqAttenuations, 0.0, 0.0);
-        return cable;
+        return new Cable (cableFreqAttenuations, 0.0, 0.0);
     }
 
 /**
@@ -862,7 +857,6 @@ public class GUIGlue
  */
     private static Cable getCableFromAntenna (com.pellaren.wasa.gui.Antenna a)
     {
-        Cable cable;
         com.pellaren.wasa.gui.Cable antennaCable = a.getCable ();
         if (antennaCable == null)
         {
@@ -893,8 +887,7 @@ public class GUIGlue
         }
 
         double extraAttenuation = antennaCable.getExtraAttenuation ();
-        cable = new Cable (cableFreqAttenuations, antennaCable.getLength (), extraAttenuation);
-        return cable;
+        return new Cable (cableFreqAttenuations, antennaCable.getLength (), extraAttenuation);
     }
 
 /**
@@ -964,8 +957,7 @@ public class GUIGlue
             return null;
         }
         Modulation m = parseModulation (t);
-        double cmod = CheckSafetyValues.modulationFactorAvg (m);
-        return cmod;
+        return CheckSafetyValues.modulationFactorAvg (m);
     }
 
 /**
@@ -994,8 +986,7 @@ public class GUIGlue
             return null;
         }
         Modulation m = parseModulation (t);
-        double cmod = CheckSafetyValues.modulationFactorPeak (m);
-        return cmod;
+        return CheckSafetyValues.modulationFactorPeak (m);
     }
 
 /**
@@ -1119,8 +1110,8 @@ public class GUIGlue
         double g = pow (10, gain / 10); // linear gain
         
                                         // firing factor
-        Double d = parseTxCycle (t);
-        if (d == null)
+        Double txCycle = parseTxCycle (t);
+        if (txCycle == null)
         {
             return null;
         }
@@ -1172,7 +1163,7 @@ public class GUIGlue
         double h = a.getOrientation ().getHeight ();        // [m]
         // Example: h = 10 m and f = 100 MHz give rb = 2π·100·1E8 / 2.998E8 ≈ 210 m. f is already
         // in Hz at this point.
-        double rb = 2 * PI * h * h / 2.99792458E08 * f;    // estimated boundary radius [m], speed of light [m/s]
+        double rb = 2 * PI * h * h / Constants.C0 * f;    // estimated boundary radius [m], speed of light [m/s]
         // A height of zero or below gives no estimate.
         if (h <= 0)
         {
@@ -1204,8 +1195,7 @@ public class GUIGlue
 
         // gf and the factor 1.05 enter squared. A firing factor or modulation factor of zero makes
         // the denominator 0, which in double arithmetic yields Infinity rather than an exception.
-        double s = p / (g * ca * cmod * d * gf * gf * 1.05 * 1.05);
-        return s;
+        return p / (g * ca * cmod * txCycle * gf * gf * 1.05 * 1.05);
     }
 
 /**
@@ -1345,10 +1335,7 @@ public class GUIGlue
  */
     public Scenario prepareCalculation () throws ErrorInputAntenna, ErrorAntennaData
     {
-        Scenario scenario;      // the scenario
-
-        scenario = buildScenario ();
-        return scenario;
+        return buildScenario ();
     }
 
 //#### interface to result dialog ####
