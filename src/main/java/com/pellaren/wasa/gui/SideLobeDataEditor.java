@@ -207,13 +207,13 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.insets = new Insets(1, 1, 1, 1);
         azimuthPanel.add(azimuthScrollPane, gridBagConstraints);
 
-        elevationControlsPanel = new JPanel();
-        elevationControlsPanel.setBorder(BorderFactory.createEtchedBorder());
-        elevationControlsPanel.setLayout(new GridBagLayout());
-
         azimuthControlsPanel = new JPanel();
         azimuthControlsPanel.setBorder(BorderFactory.createEtchedBorder());
         azimuthControlsPanel.setLayout(new GridBagLayout());
+
+        elevationControlsPanel = new JPanel();
+        elevationControlsPanel.setBorder(BorderFactory.createEtchedBorder());
+        elevationControlsPanel.setLayout(new GridBagLayout());
 
         elevationAngleLabel = new JLabel();
         elevationAngle = new JTextField();
@@ -228,17 +228,17 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        // The elevation angle, attenuation and button widgets are placed in azimuthControlsPanel,
+        // The elevation angle, attenuation and button widgets are placed in elevationControlsPanel,
         // and that panel is added to elevationPanel below. The azimuth widgets likewise go into
-        // elevationControlsPanel inside azimuthPanel.
-        azimuthControlsPanel.add(elevationAngleLabel, gridBagConstraints);
+        // azimuthControlsPanel inside azimuthPanel.
+        elevationControlsPanel.add(elevationAngleLabel, gridBagConstraints);
 
         elevationAttLabel.setText(bundle.getString("SideLobeDataEditor.Attenuation.text"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        azimuthControlsPanel.add(elevationAttLabel, gridBagConstraints);
+        elevationControlsPanel.add(elevationAttLabel, gridBagConstraints);
 
         elevationAngle.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -251,7 +251,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 1;
         gridBagConstraints.ipadx = 80;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        azimuthControlsPanel.add(elevationAngle, gridBagConstraints);
+        elevationControlsPanel.add(elevationAngle, gridBagConstraints);
 
         elevationAtt.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -264,7 +264,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 1;
         gridBagConstraints.ipadx = 80;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        azimuthControlsPanel.add(elevationAtt, gridBagConstraints);
+        elevationControlsPanel.add(elevationAtt, gridBagConstraints);
 
         elevationAddButton.setText(bundle.getString("SideLobeDataEditor.Button.AddReplace.text"));
         elevationAddButton.addActionListener(new ActionListener() {
@@ -278,7 +278,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 2;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        azimuthControlsPanel.add(elevationAddButton, gridBagConstraints);
+        elevationControlsPanel.add(elevationAddButton, gridBagConstraints);
 
         elevationDelButton.setText(bundle.getString("SideLobeDataEditor.Button.Delete.text"));
         elevationDelButton.addActionListener(new ActionListener() {
@@ -292,7 +292,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 3;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        azimuthControlsPanel.add(elevationDelButton, gridBagConstraints);
+        elevationControlsPanel.add(elevationDelButton, gridBagConstraints);
 
         elevationInsertDefaultButton.setText(bundle.getString("SideLobeDataEditor.Button.InsertDefaultAngles.text"));
         elevationInsertDefaultButton.addActionListener(new ActionListener() {
@@ -306,7 +306,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 4;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        azimuthControlsPanel.add(elevationInsertDefaultButton, gridBagConstraints);
+        elevationControlsPanel.add(elevationInsertDefaultButton, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -314,7 +314,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         // Column 1 of the elevation panel holds the elevation controls, to the right of the list
         // in column 0.
-        elevationPanel.add(azimuthControlsPanel, gridBagConstraints);
+        elevationPanel.add(elevationControlsPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -340,7 +340,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        elevationControlsPanel.add(azimuthAngleLabel, gridBagConstraints);
+        azimuthControlsPanel.add(azimuthAngleLabel, gridBagConstraints);
 
         azimuthAngle.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -353,14 +353,14 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 1;
         gridBagConstraints.ipadx = 80;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        elevationControlsPanel.add(azimuthAngle, gridBagConstraints);
+        azimuthControlsPanel.add(azimuthAngle, gridBagConstraints);
 
         azimuthAttLabel.setText(bundle.getString("SideLobeDataEditor.Attenuation.text"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        elevationControlsPanel.add(azimuthAttLabel, gridBagConstraints);
+        azimuthControlsPanel.add(azimuthAttLabel, gridBagConstraints);
 
         azimuthAtt.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -373,7 +373,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 1;
         gridBagConstraints.ipadx = 80;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        elevationControlsPanel.add(azimuthAtt, gridBagConstraints);
+        azimuthControlsPanel.add(azimuthAtt, gridBagConstraints);
 
         azimuthAddButton.setText(bundle.getString("SideLobeDataEditor.Button.AddReplace.text"));
         azimuthAddButton.addActionListener(new ActionListener() {
@@ -387,7 +387,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 2;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        elevationControlsPanel.add(azimuthAddButton, gridBagConstraints);
+        azimuthControlsPanel.add(azimuthAddButton, gridBagConstraints);
 
         azimuthDelButton.setText(bundle.getString("SideLobeDataEditor.Button.Delete.text"));
         azimuthDelButton.addActionListener(new ActionListener() {
@@ -401,7 +401,7 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 3;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        elevationControlsPanel.add(azimuthDelButton, gridBagConstraints);
+        azimuthControlsPanel.add(azimuthDelButton, gridBagConstraints);
 
         azimuthInsertDefaultButton.setText(bundle.getString("SideLobeDataEditor.Button.InsertDefaultAngles.text"));
         azimuthInsertDefaultButton.addActionListener(new ActionListener() {
@@ -415,13 +415,13 @@ public class SideLobeDataEditor extends EscapeDialog {
         gridBagConstraints.gridy = 4;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        elevationControlsPanel.add(azimuthInsertDefaultButton, gridBagConstraints);
+        azimuthControlsPanel.add(azimuthInsertDefaultButton, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        azimuthPanel.add(elevationControlsPanel, gridBagConstraints);
+        azimuthPanel.add(azimuthControlsPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
