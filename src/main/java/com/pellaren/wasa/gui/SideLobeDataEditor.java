@@ -120,8 +120,8 @@ public class SideLobeDataEditor extends EscapeDialog {
     private void refreshPlaneList(SideLobeData plane, DefaultListModel listModel) {
         listModel.clear();
         Set angles = plane.getAngleAttenuation().keySet();
-        Double[] elevations = (Double[]) angles.toArray(new Double[angles.size()]);
-        for (Double angle: elevations) {
+        Double[] angleArray = (Double[]) angles.toArray(new Double[angles.size()]);
+        for (Double angle: angleArray) {
             listModel.addElement(angle.toString() + "° -> "
                     + Double.toString(plane.getAttenuation(angle)) + "dB");
         }
