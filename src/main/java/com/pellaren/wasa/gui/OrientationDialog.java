@@ -872,12 +872,12 @@ public class OrientationDialog extends javax.swing.JPanel implements ActionListe
     }//GEN-LAST:event_jRadioButtonRotationCustomActionPerformed
 
     private void groundFactorTextFieldFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_groundFactorTextFieldFocusLost
-        Double power = this.groundFactorTextField.getValue();
+        Double groundFactor = this.groundFactorTextField.getValue();
         // Accepts 1.3 to 2.0 inclusive and stores it on the antenna at once, independent of OK or
         // Cancel. Any other value, such as 2.5, puts the antenna's current factor back into the
         // field.
-        if (power >= 1.3 && power <= 2.0) {
-            this.antenna.setGroundFactor(power);
+        if (groundFactor >= 1.3 && groundFactor <= 2.0) {
+            this.antenna.setGroundFactor(groundFactor);
         } else {
             this.groundFactorTextField.setValue(this.antenna.getGroundFactor());
         }
