@@ -391,8 +391,8 @@ public class FieldDisplay
 		valueUnitLabel.setText(unit);
 	}
 	
-	public void setTitle(String unit) {
-		titleLabel.setText(unit);
+	public void setTitle(String title) {
+		titleLabel.setText(title);
 	}
 
 	@Override
