@@ -143,9 +143,9 @@ public class AntennaModel
     }
 
 
-    public void setFrequencyData(FrequencyDataList fg)
+    public void setFrequencyData(FrequencyDataList frequencyData)
     {
-        this.frequencyData = fg;
+        this.frequencyData = frequencyData;
     }
 
     public Set<Double> getFrequencies()
