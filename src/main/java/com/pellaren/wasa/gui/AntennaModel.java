@@ -274,10 +274,10 @@ public class AntennaModel
         ImageIcon icon = AntennaModel.getTypeImageIcon(type);
         if(icon != null)
         {
-            double wfrom = (double)icon.getIconWidth();
-            double hfrom = (double)icon.getIconHeight();
-            double wto = (double)width;
-            double hto = (double)height;
+            double wfrom = icon.getIconWidth();
+            double hfrom = icon.getIconHeight();
+            double wto = width;
+            double hto = height;
             System.out.println(String.format("AntennaModel.getTypeImageIcon(%s): scaling %.1fx%.1f (%.1f) for %dx%d (%.1f)", 
                 type, wfrom, hfrom, wfrom/hfrom, width, height, wto/hto));
 
