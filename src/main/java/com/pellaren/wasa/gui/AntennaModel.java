@@ -321,7 +321,6 @@ public class AntennaModel
 
     public Double getCBGain()
     {
-        Double g = null;
         TreeMap<Double, Double> gainList = this.frequencyData.getGainList();
         for(double f : gainList.keySet())
         {
@@ -330,6 +329,6 @@ public class AntennaModel
                 return gainList.get(f);
             }
         }
-        return g;
+        return null;
     }
 }
