@@ -38,8 +38,8 @@ public class FrequencyDataList {
         return gainList;
     }
 
-    public void setGainList(TreeMap<Double, Double> freqList) {
-        this.gainList = freqList;
+    public void setGainList(TreeMap<Double, Double> gainList) {
+        this.gainList = gainList;
     }
 
     public TreeMap<Double, Double> getEPlaneHPBW() {
@@ -102,25 +102,25 @@ public class FrequencyDataList {
     }
 
     /**
-     * Each map is new, so adding or removing keys here leaves fg unchanged. The SideLobeData and
-     * NecData values are still shared with fg.
+     * Each map is new, so adding or removing keys here leaves other unchanged. The SideLobeData and
+     * NecData values are still shared with other.
      */
-    public FrequencyDataList(FrequencyDataList fg) {
+    public FrequencyDataList(FrequencyDataList other) {
         this(
-            new TreeMap<Double, Double>(fg.getGainList()),
-            new TreeMap<Double, Double>(fg.getEPlaneHPBW()),
-            new TreeMap<Double, Double>(fg.getHPlaneHPBW()),
-            new TreeMap<Double, SideLobeData>(fg.getEPlaneSLD()),
-            new TreeMap<Double, SideLobeData>(fg.getHPlaneSLD()),
-            new TreeMap<Double, NecData>(fg.getNecData())
+            new TreeMap<Double, Double>(other.getGainList()),
+            new TreeMap<Double, Double>(other.getEPlaneHPBW()),
+            new TreeMap<Double, Double>(other.getHPlaneHPBW()),
+            new TreeMap<Double, SideLobeData>(other.getEPlaneSLD()),
+            new TreeMap<Double, SideLobeData>(other.getHPlaneSLD()),
+            new TreeMap<Double, NecData>(other.getNecData())
         );
     }
 
     /**
      * The other five maps keep their empty field initialisers, so none of them is null.
      */
-    public FrequencyDataList(TreeMap<Double, Double> fg) {
-        this.gainList = new TreeMap<Double, Double>(fg);
+    public FrequencyDataList(TreeMap<Double, Double> gainList) {
+        this.gainList = new TreeMap<Double, Double>(gainList);
     }
 
     public FrequencyDataList(Double f, Double g) {
