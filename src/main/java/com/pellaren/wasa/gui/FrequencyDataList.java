@@ -217,34 +217,34 @@ public class FrequencyDataList {
     public void updateDigest(Digest digest) {
         digest.addString("FREQUENCY DATA");
         digest.addString("GAIN");
-        for (Map.Entry<Double, Double> i : gainList.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addDouble(i.getValue());
+        for (Map.Entry<Double, Double> entry : gainList.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addDouble(entry.getValue());
         }
         digest.addString("EHPBW");
-        for (Map.Entry<Double, Double> i : ePlaneHPBW.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addDouble(i.getValue());
+        for (Map.Entry<Double, Double> entry : ePlaneHPBW.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addDouble(entry.getValue());
         }
         digest.addString("HHPBW");
-        for (Map.Entry<Double, Double> i : hPlaneHPBW.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addDouble(i.getValue());
+        for (Map.Entry<Double, Double> entry : hPlaneHPBW.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addDouble(entry.getValue());
         }
         digest.addString("ESLD");
-        for (Map.Entry<Double, SideLobeData> i : ePlaneSLD.entrySet()) {
-            digest.addDouble(i.getKey());
-            i.getValue().updateDigest(digest);
+        for (Map.Entry<Double, SideLobeData> entry : ePlaneSLD.entrySet()) {
+            digest.addDouble(entry.getKey());
+            entry.getValue().updateDigest(digest);
         }
         digest.addString("HSLD");
-        for (Map.Entry<Double, SideLobeData> i : hPlaneSLD.entrySet()) {
-            digest.addDouble(i.getKey());
-            i.getValue().updateDigest(digest);
+        for (Map.Entry<Double, SideLobeData> entry : hPlaneSLD.entrySet()) {
+            digest.addDouble(entry.getKey());
+            entry.getValue().updateDigest(digest);
         }
         digest.addString("NEC DATA");
-        for (Map.Entry<Double, NecData> i : necData.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addString(i.getValue().getFieldDigest());
+        for (Map.Entry<Double, NecData> entry : necData.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addString(entry.getValue().getFieldDigest());
         }
     }
 }
