@@ -84,9 +84,9 @@ public class CableModel {
         digest.addString("CABLE FREQUENCY DATA");
         // Entries are fed in ascending frequency order, so the same data gives the same digest
         // whatever the insertion order.
-        for (java.util.Map.Entry<Double,Double> i : freqAtt.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addDouble(i.getValue());
+        for (java.util.Map.Entry<Double,Double> entry : freqAtt.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addDouble(entry.getValue());
         }
         digest.close();
         return Digest.digestToString(digest.digest());
