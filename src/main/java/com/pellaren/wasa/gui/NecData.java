@@ -1322,12 +1322,12 @@ public class NecData
 		/*
 		 * Skip lines with "STEP SIZE LIMITED" messages.
 		 */
-		Pattern skipPattern1 = Pattern.compile(".*STEP SIZE LIMITED.*", Pattern.CASE_INSENSITIVE);
+		Pattern stepSizeLimitedPattern = Pattern.compile(".*STEP SIZE LIMITED.*", Pattern.CASE_INSENSITIVE);
 
 		while ((line = in.readLine()) != null && !line.isEmpty()) {
 
 			// Rows with STEP SIZE LIMITED are skipped and not counted.
-			if (skipPattern1.matcher(line).matches()) continue;
+			if (stepSizeLimitedPattern.matcher(line).matches()) continue;
 
 			String[] fields = whiteSpacePattern.split(line);
 			count++;
