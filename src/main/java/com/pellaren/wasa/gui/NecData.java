@@ -98,7 +98,7 @@ public class NecData
 		// The gain is zero until a far field table has been parsed.
 		if (gain == null)
 			return 0.0;
-		return (double)gain;
+		return gain;
 	}
 
 	public Double getEfficiency()
@@ -1101,7 +1101,7 @@ public class NecData
 			}
 			// Subtracting the main beam azimuth turns the beam to phi 0: with mbAzimuth 90, phi 90
 			// becomes 0. Values shifted below 0 are wrapped round to 360 - x by Spherical.
-			phi -= (float)mbAzimuth;
+			phi -= mbAzimuth;
 			count++;
 
 			float eTheta, ePhi;
