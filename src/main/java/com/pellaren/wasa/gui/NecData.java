@@ -442,7 +442,7 @@ public class NecData
 	/**
 	 * Load NEC fields from binary file.
 	 *
-	 * @id IOException no good file found at location.
+	 * @throws IOException no good file found at location.
 	 */
 	public void loadNECFields() throws IOException
 	{
@@ -466,7 +466,7 @@ public class NecData
 	/**
 	 * Load NEC fields from binary file.
 	 *
-	 * @id IOException no good file found at "path".
+	 * @throws IOException no good file found at "path".
 	 */
 	public void loadNECFields(File path) throws IOException
 	{
@@ -665,7 +665,7 @@ public class NecData
 	/**
 	 * Load NEC field data from file. Save the model name in necName.
 	 *
-	 * @id FileNotFoundException - no NEC file exists for the given filename
+	 * @throws FileNotFoundException - no NEC file exists for the given filename
 	 *       IOException        - there was an I/O problem with the file
 	 *       NecFileException   - the file isn't recognized as a valid
 	 *                            NEC file
