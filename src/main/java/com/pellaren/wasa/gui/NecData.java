@@ -1014,11 +1014,11 @@ public class NecData
 		// The line is split at commas with surrounding spaces dropped: "M1, X2, panel, 4" gives
 		// maker M1, model X2, type panel and elements 4. Missing trailing fields keep their
 		// previous values.
-		String cf[] = line.split("\\s*,\\s*");
-		if (cf.length > 0) makerName = cf[0];
-		if (cf.length > 1) modelName = cf[1];
-		if (cf.length > 2) typeName = cf[2];
-		if (cf.length > 3) numberElements = cf[3];
+		String fields[] = line.split("\\s*,\\s*");
+		if (fields.length > 0) makerName = fields[0];
+		if (fields.length > 1) modelName = fields[1];
+		if (fields.length > 2) typeName = fields[2];
+		if (fields.length > 3) numberElements = fields[3];
 		System.out.println("makerName = " + makerName);
 		System.out.println("modelName = " + modelName);
 		System.out.println("typeName = " + typeName);
