@@ -167,10 +167,10 @@ public final class SingleValueDialog extends EscapeDialog {
         p = new JPanel();
         p.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        JPanel p2 = new JPanel(new GridLayout(1, 2));
-        p2.add(cancelButton);
-        p2.add(okButton);
-        p.add(p2);
+        JPanel buttonGrid = new JPanel(new GridLayout(1, 2));
+        buttonGrid.add(cancelButton);
+        buttonGrid.add(okButton);
+        p.add(buttonGrid);
         c.add(p);
 
         ActionListener okActionListener = new ActionListener() {
