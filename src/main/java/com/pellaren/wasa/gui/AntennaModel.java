@@ -143,9 +143,9 @@ public class AntennaModel
     }
 
 
-    public void setFrequencyData(FrequencyDataList fg)
+    public void setFrequencyData(FrequencyDataList frequencyData)
     {
-        this.frequencyData = fg;
+        this.frequencyData = frequencyData;
     }
 
     public Set<Double> getFrequencies()
@@ -274,10 +274,10 @@ public class AntennaModel
         ImageIcon icon = AntennaModel.getTypeImageIcon(type);
         if(icon != null)
         {
-            double wfrom = (double)icon.getIconWidth();
-            double hfrom = (double)icon.getIconHeight();
-            double wto = (double)width;
-            double hto = (double)height;
+            double wfrom = icon.getIconWidth();
+            double hfrom = icon.getIconHeight();
+            double wto = width;
+            double hto = height;
             System.out.println(String.format("AntennaModel.getTypeImageIcon(%s): scaling %.1fx%.1f (%.1f) for %dx%d (%.1f)", 
                 type, wfrom, hfrom, wfrom/hfrom, width, height, wto/hto));
 
@@ -321,7 +321,6 @@ public class AntennaModel
 
     public Double getCBGain()
     {
-        Double g = null;
         TreeMap<Double, Double> gainList = this.frequencyData.getGainList();
         for(double f : gainList.keySet())
         {
@@ -330,6 +329,6 @@ public class AntennaModel
                 return gainList.get(f);
             }
         }
-        return g;
+        return null;
     }
 }

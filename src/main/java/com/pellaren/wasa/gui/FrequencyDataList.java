@@ -38,8 +38,8 @@ public class FrequencyDataList {
         return gainList;
     }
 
-    public void setGainList(TreeMap<Double, Double> freqList) {
-        this.gainList = freqList;
+    public void setGainList(TreeMap<Double, Double> gainList) {
+        this.gainList = gainList;
     }
 
     public TreeMap<Double, Double> getEPlaneHPBW() {
@@ -102,25 +102,25 @@ public class FrequencyDataList {
     }
 
     /**
-     * Each map is new, so adding or removing keys here leaves fg unchanged. The SideLobeData and
-     * NecData values are still shared with fg.
+     * Each map is new, so adding or removing keys here leaves other unchanged. The SideLobeData and
+     * NecData values are still shared with other.
      */
-    public FrequencyDataList(FrequencyDataList fg) {
+    public FrequencyDataList(FrequencyDataList other) {
         this(
-            new TreeMap<Double, Double>(fg.getGainList()),
-            new TreeMap<Double, Double>(fg.getEPlaneHPBW()),
-            new TreeMap<Double, Double>(fg.getHPlaneHPBW()),
-            new TreeMap<Double, SideLobeData>(fg.getEPlaneSLD()),
-            new TreeMap<Double, SideLobeData>(fg.getHPlaneSLD()),
-            new TreeMap<Double, NecData>(fg.getNecData())
+            new TreeMap<Double, Double>(other.getGainList()),
+            new TreeMap<Double, Double>(other.getEPlaneHPBW()),
+            new TreeMap<Double, Double>(other.getHPlaneHPBW()),
+            new TreeMap<Double, SideLobeData>(other.getEPlaneSLD()),
+            new TreeMap<Double, SideLobeData>(other.getHPlaneSLD()),
+            new TreeMap<Double, NecData>(other.getNecData())
         );
     }
 
     /**
      * The other five maps keep their empty field initialisers, so none of them is null.
      */
-    public FrequencyDataList(TreeMap<Double, Double> fg) {
-        this.gainList = new TreeMap<Double, Double>(fg);
+    public FrequencyDataList(TreeMap<Double, Double> gainList) {
+        this.gainList = new TreeMap<Double, Double>(gainList);
     }
 
     public FrequencyDataList(Double f, Double g) {
@@ -217,34 +217,34 @@ public class FrequencyDataList {
     public void updateDigest(Digest digest) {
         digest.addString("FREQUENCY DATA");
         digest.addString("GAIN");
-        for (Map.Entry<Double, Double> i : gainList.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addDouble(i.getValue());
+        for (Map.Entry<Double, Double> entry : gainList.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addDouble(entry.getValue());
         }
         digest.addString("EHPBW");
-        for (Map.Entry<Double, Double> i : ePlaneHPBW.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addDouble(i.getValue());
+        for (Map.Entry<Double, Double> entry : ePlaneHPBW.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addDouble(entry.getValue());
         }
         digest.addString("HHPBW");
-        for (Map.Entry<Double, Double> i : hPlaneHPBW.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addDouble(i.getValue());
+        for (Map.Entry<Double, Double> entry : hPlaneHPBW.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addDouble(entry.getValue());
         }
         digest.addString("ESLD");
-        for (Map.Entry<Double, SideLobeData> i : ePlaneSLD.entrySet()) {
-            digest.addDouble(i.getKey());
-            i.getValue().updateDigest(digest);
+        for (Map.Entry<Double, SideLobeData> entry : ePlaneSLD.entrySet()) {
+            digest.addDouble(entry.getKey());
+            entry.getValue().updateDigest(digest);
         }
         digest.addString("HSLD");
-        for (Map.Entry<Double, SideLobeData> i : hPlaneSLD.entrySet()) {
-            digest.addDouble(i.getKey());
-            i.getValue().updateDigest(digest);
+        for (Map.Entry<Double, SideLobeData> entry : hPlaneSLD.entrySet()) {
+            digest.addDouble(entry.getKey());
+            entry.getValue().updateDigest(digest);
         }
         digest.addString("NEC DATA");
-        for (Map.Entry<Double, NecData> i : necData.entrySet()) {
-            digest.addDouble(i.getKey());
-            digest.addString(i.getValue().getFieldDigest());
+        for (Map.Entry<Double, NecData> entry : necData.entrySet()) {
+            digest.addDouble(entry.getKey());
+            digest.addString(entry.getValue().getFieldDigest());
         }
     }
 }

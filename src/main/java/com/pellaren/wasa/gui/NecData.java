@@ -98,7 +98,7 @@ public class NecData
 		// The gain is zero until a far field table has been parsed.
 		if (gain == null)
 			return 0.0;
-		return (double)gain;
+		return gain;
 	}
 
 	public Double getEfficiency()
@@ -442,7 +442,7 @@ public class NecData
 	/**
 	 * Load NEC fields from binary file.
 	 *
-	 * @id IOException no good file found at location.
+	 * @throws IOException no good file found at location.
 	 */
 	public void loadNECFields() throws IOException
 	{
@@ -466,7 +466,7 @@ public class NecData
 	/**
 	 * Load NEC fields from binary file.
 	 *
-	 * @id IOException no good file found at "path".
+	 * @throws IOException no good file found at "path".
 	 */
 	public void loadNECFields(File path) throws IOException
 	{
@@ -665,7 +665,7 @@ public class NecData
 	/**
 	 * Load NEC field data from file. Save the model name in necName.
 	 *
-	 * @id FileNotFoundException - no NEC file exists for the given filename
+	 * @throws FileNotFoundException - no NEC file exists for the given filename
 	 *       IOException        - there was an I/O problem with the file
 	 *       NecFileException   - the file isn't recognized as a valid
 	 *                            NEC file
@@ -1014,11 +1014,11 @@ public class NecData
 		// The line is split at commas with surrounding spaces dropped: "M1, X2, panel, 4" gives
 		// maker M1, model X2, type panel and elements 4. Missing trailing fields keep their
 		// previous values.
-		String cf[] = line.split("\\s*,\\s*");
-		if (cf.length > 0) makerName = cf[0];
-		if (cf.length > 1) modelName = cf[1];
-		if (cf.length > 2) typeName = cf[2];
-		if (cf.length > 3) numberElements = cf[3];
+		String fields[] = line.split("\\s*,\\s*");
+		if (fields.length > 0) makerName = fields[0];
+		if (fields.length > 1) modelName = fields[1];
+		if (fields.length > 2) typeName = fields[2];
+		if (fields.length > 3) numberElements = fields[3];
 		System.out.println("makerName = " + makerName);
 		System.out.println("modelName = " + modelName);
 		System.out.println("typeName = " + typeName);
@@ -1101,7 +1101,7 @@ public class NecData
 			}
 			// Subtracting the main beam azimuth turns the beam to phi 0: with mbAzimuth 90, phi 90
 			// becomes 0. Values shifted below 0 are wrapped round to 360 - x by Spherical.
-			phi -= (float)mbAzimuth;
+			phi -= mbAzimuth;
 			count++;
 
 			float eTheta, ePhi;
@@ -1322,12 +1322,12 @@ public class NecData
 		/*
 		 * Skip lines with "STEP SIZE LIMITED" messages.
 		 */
-		Pattern skipPattern1 = Pattern.compile(".*STEP SIZE LIMITED.*", Pattern.CASE_INSENSITIVE);
+		Pattern stepSizeLimitedPattern = Pattern.compile(".*STEP SIZE LIMITED.*", Pattern.CASE_INSENSITIVE);
 
 		while ((line = in.readLine()) != null && !line.isEmpty()) {
 
 			// Rows with STEP SIZE LIMITED are skipped and not counted.
-			if (skipPattern1.matcher(line).matches()) continue;
+			if (stepSizeLimitedPattern.matcher(line).matches()) continue;
 
 			String[] fields = whiteSpacePattern.split(line);
 			count++;
