@@ -25,7 +25,7 @@ public class ErrorInputColumn extends ErrorInputData {
 						.getResources()
 						.getString(
 								"ResultDialog.GuiGlueException.InvalidInputInColumnAt"),
-						DataPanelController.getAntennaIndex(i), field));
+						DataPanelController.getAntennaIndexChar(i), field));
 	}
 
 	/**
@@ -42,6 +42,6 @@ public class ErrorInputColumn extends ErrorInputData {
 						.getResources()
 						.getString(
 								"ResultDialog.GuiGlueException.InvalidInputInColumnAt"),
-						DataPanelController.getAntennaIndex(i), field), help);
+						DataPanelController.getAntennaIndexChar(i), field), help);
 	}
 }

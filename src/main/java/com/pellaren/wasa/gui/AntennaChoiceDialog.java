@@ -100,7 +100,7 @@ public class AntennaChoiceDialog extends EscapeDialog
             Antenna a = antennaList.get(ai);
             // The label shows the index from DataPanelController plus the model name without the
             // frequency.
-            JCheckBox checkbox = new JCheckBox(DataPanelController.getAntennaIndex(ai)
+            JCheckBox checkbox = new JCheckBox(DataPanelController.getAntennaIndexChar(ai)
                     + ": "
                     + a.getName());
             checkbox.setSelected(a.isActive());

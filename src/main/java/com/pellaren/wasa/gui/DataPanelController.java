@@ -557,7 +557,7 @@ public class DataPanelController
 		AntennaSelectDialog antennaDialog = new AntennaSelectDialog(dialog, true);
 		dialog.add(antennaDialog);
 		dialog.setLocationRelativeTo(antennaNameTextField[getColumnByAntennaIndex(ai)]);
-		dialog.setTitle(bundle.getString("Antenna")+ " " + getAntennaIndex(ai));
+		dialog.setTitle(bundle.getString("Antenna")+ " " + getAntennaIndexChar(ai));
 		dialog.setDefaultCloseOperation(EscapeDialog.DISPOSE_ON_CLOSE);
 		dialog.setModal(true);
 		dialog.setResizable(true);
@@ -721,7 +721,7 @@ public class DataPanelController
 		if (ai == null) {return;}
 		System.out.println("antennaDeleteButton "+ai);
 		if (ConfirmationDialog.askYesNo(WasaApp.getWasaMainFrame(),
-			String.format(bundle.getString("MainFrame.AskDeleteAntenna.text"), getAntennaIndex(ai))))
+			String.format(bundle.getString("MainFrame.AskDeleteAntenna.text"), getAntennaIndexChar(ai))))
 		{
 			System.out.println("delete antenna "+ai);
 			// The slot at this index is set to null, and the column is refreshed afterwards so it
@@ -750,7 +750,7 @@ public class DataPanelController
 		Antenna old = data.getAntennaList().getOrCreateAntenna(ai);
 		Antenna antenna = new Antenna(old);
 		EscapeDialog dialog = new EscapeDialog(parent.getFrame(),
-			bundle.getString("Antenna") + " "+getAntennaIndex(ai), true);
+			bundle.getString("Antenna") + " "+getAntennaIndexChar(ai), true);
 		OrientationDialog orientationDialog = new OrientationDialog(dialog, true);
 		orientationDialog.setData(antenna);
 		dialog.add(orientationDialog);
@@ -794,7 +794,7 @@ public class DataPanelController
 			+ antenna.getTransmitter().toString());
 		EscapeDialog dialog = new EscapeDialog(parent.getFrame(),
 			bundle.getString("TransmitterEditor.title")
-			+ " " + bundle.getString("Antenna") + " " +getAntennaIndex(ai), true);
+			+ " " + bundle.getString("Antenna") + " " +getAntennaIndexChar(ai), true);
 		dialog.setLocationRelativeTo(parent.getFrame());
 
 		TransmitterEditor transmitterDialog = new TransmitterEditor(dialog, true);
@@ -831,7 +831,7 @@ public class DataPanelController
 		System.out.println ("clickedCable: "+ai);
 
 		EscapeDialog dialog = new EscapeDialog(parent.getFrame(),
-			bundle.getString("Antenna") + " "+getAntennaIndex(ai), true);
+			bundle.getString("Antenna") + " "+getAntennaIndexChar(ai), true);
 		dialog.setLocation(parent.parent.getLocation().x + 50,
 			parent.parent.getLocation().y + 50);
 		CableSelectDialog cableDialog = new CableSelectDialog(dialog, true, parent.getGlue());
@@ -865,7 +865,7 @@ public class DataPanelController
 		JTextField tf = ((JTextField)evt.getSource());
 		Integer ai = getAntennaIndexByColumn(tf.getName());
 		if (ai == null) {return;}
-		String aName = getAntennaIndex(ai);
+		String aName = getAntennaIndexChar(ai);
 		WasaData data = parent.getData();
 		Antenna antenna = data.getAntennaList().getAntenna(ai);
 		if (antenna == null) return;
@@ -910,7 +910,7 @@ public class DataPanelController
 		return ai % visibleAntennas;
 	}
 
-	public static String getAntennaIndex(int ai)
+	public static String getAntennaIndexChar(int ai)
 	{
 		// Antenna letters follow the index: 0 gives "A", 2 gives "C".
 		return String.valueOf((char)('A'+ai));
@@ -940,7 +940,7 @@ public class DataPanelController
 		Antenna antenna = parent.getData()
 			.getAntennaList().getAntenna(ai);
 
-		antennaIndexTextField[col].setText(getAntennaIndex(ai));
+		antennaIndexTextField[col].setText(getAntennaIndexChar(ai));
 
 		antennaNameTextField[col].setText(null);
 		antennaDeleteButton[col].setEnabled(false);

@@ -128,7 +128,7 @@ public class MainFramePanelExpert extends MainFramePanel {
 			// Lists the letters of incomplete antennas, each followed by a space, e.g. "C F ".
 			StringBuilder s = new StringBuilder();
 			for (int ai : incomplete_antennas) {
-				s.append(DataPanelController.getAntennaIndex(ai)).append(" ");
+				s.append(DataPanelController.getAntennaIndexChar(ai)).append(" ");
 			}
 			cAntennasLabel.setText( String.format(bundle.getString("MainFrame.Complete.Antennas.incomplete.text"), antennas - antennas_complete, antennas, s ) );
 			cAntennasLabel.setBackground( getCompletenessColor( false ) );
@@ -152,7 +152,7 @@ public class MainFramePanelExpert extends MainFramePanel {
 			cAntennaOrientationLabel.setVisible(false);
 			cAntennaTxLabel.setVisible(false);
 		} else {
-			cAntennaLabel.setText( bundle.getString("Antenna")+" "+DataPanelController.getAntennaIndex(ai) );
+			cAntennaLabel.setText( bundle.getString("Antenna")+" "+DataPanelController.getAntennaIndexChar(ai) );
 			Antenna a = parent.getData().getAntennaList().getAntenna(ai);
 			boolean complete = (a != null && a.isComplete());
 			cAntennaLabel.setBackground(getCompletenessColor( complete ));
@@ -220,7 +220,7 @@ public class MainFramePanelExpert extends MainFramePanel {
 		WasaData.AntennaList al = parent.getData().getAntennaList();
 		// Comma-separated display indices of the active antennas; this goes into the title and
 		// into the result dialog.
-		String antennas = al.getIndizes().stream().filter(i -> al.getAntenna(i).isActive()).map(i -> DataPanelController.getAntennaIndex(i)).collect(Collectors.joining(","));
+		String antennas = al.getIndizes().stream().filter(i -> al.getAntenna(i).isActive()).map(i -> DataPanelController.getAntennaIndexChar(i)).collect(Collectors.joining(","));
 		String title = String.format(bundle.getString("ResultDialog.title"), antennas);
 		ResultDialog resultDialog = parent.getGlue().getResultDialog();
 		resultDialog.setAntennas(antennas);		

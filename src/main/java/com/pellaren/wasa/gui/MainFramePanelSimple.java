@@ -211,7 +211,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
             Antenna a = al.get(ai);
 
             JRadioButtonMenuItem rbmi = new JRadioButtonMenuItem(
-                    DataPanelController.getAntennaIndex(ai) + ": " + a.getName());
+                    DataPanelController.getAntennaIndexChar(ai) + ": " + a.getName());
             if (ai == selectedAntenna) {
                 rbmi.setSelected(true);
             }
@@ -225,7 +225,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
             if (!deleteAntennaMenu.isEnabled())
                 deleteAntennaMenu.setEnabled(true);
 
-            JMenuItem mi = new JMenuItem(DataPanelController.getAntennaIndex(ai) + ": " +
+            JMenuItem mi = new JMenuItem(DataPanelController.getAntennaIndexChar(ai) + ": " +
                     a.getName());
             mi.setName(String.valueOf(ai));
             mi.addActionListener(deleteAntennaActionListener);
@@ -233,7 +233,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
         }
 
         selectAntennaMenu.setText(bundle.getString("Antenna") + " " +
-                DataPanelController.getAntennaIndex(selectedAntenna));
+                DataPanelController.getAntennaIndexChar(selectedAntenna));
 
         selectAntennaMenu.addSeparator();
         JMenuItem mi = new JMenuItem(bundle.getString("MainFramePanelSimple.Menu.selectAntenna.addAntenna.text"));
@@ -244,7 +244,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
 
         selectAntennaMenu.addSeparator();
         JMenuItem copyMenuItem = new JMenuItem(String.format(bundle.getString("MainFramePanelSimple.Menu.selectAntenna.copyAntenna.text"),
-                DataPanelController.getAntennaIndex(selectedAntenna)));
+                DataPanelController.getAntennaIndexChar(selectedAntenna)));
         copyMenuItem.addActionListener(copyAntennaActionListener);
         copyMenuItem.setEnabled(parent.getData().getAntennaList().getNextFreeAntennaIndex() != null);
         selectAntennaMenu.add(copyMenuItem);
@@ -845,7 +845,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
                     System.out.println("AnzeigePanelController.updateAntennaPanel: adding Antenna " + ai);
                     // Rebuilt on every visit, so the boxes show the current active flags,
                     // including changes made by step 5.
-                    JCheckBox checkBox = new JCheckBox(DataPanelController.getAntennaIndex(ai) + ": " + a.toString(), a.isActive());
+                    JCheckBox checkBox = new JCheckBox(DataPanelController.getAntennaIndexChar(ai) + ": " + a.toString(), a.isActive());
                     checkBox.setName(String.valueOf(ai));
                     checkBox.addActionListener(antennaCheckBoxActionListener);
                     antennaListPanel.add(checkBox);
@@ -869,7 +869,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
 
                     JOptionPane.showMessageDialog(null,
                             bundle.getString("MainFramePanelSimple.Error.GuardDistancePers.text"),
-                            bundle.getString("Antenna") + " " + DataPanelController.getAntennaIndex(ai),
+                            bundle.getString("Antenna") + " " + DataPanelController.getAntennaIndexChar(ai),
                             JOptionPane.ERROR_MESSAGE);
 
                     // Takes the user to the result step of the first offending antenna,
@@ -942,7 +942,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
 
             int sure = JOptionPane.showConfirmDialog(null,
                     String.format(bundle.getString("MainFrame.AskDeleteAntenna.text"),
-                            DataPanelController.getAntennaIndex(ai)),
+                            DataPanelController.getAntennaIndexChar(ai)),
                     null, JOptionPane.YES_NO_OPTION);
             if (sure != JOptionPane.YES_OPTION) {
                 return;
@@ -994,7 +994,7 @@ public class MainFramePanelSimple extends MainFramePanel implements WasaGUIInter
 
             int sure = JOptionPane.showConfirmDialog(null,
                     String.format(bundle.getString("MainFramePanelSimple.CopyAntenna.Ask.text"),
-                            DataPanelController.getAntennaIndex(selectedAntenna)),
+                            DataPanelController.getAntennaIndexChar(selectedAntenna)),
                     null, JOptionPane.YES_NO_OPTION);
             if (sure != JOptionPane.YES_OPTION)
                 return;

@@ -1092,7 +1092,7 @@ public class ResultDialog extends JPanel
     fieldDisplay.setUnit(res.unit());
     // The letters of the calculated antennas, so the title fits the result in simple mode too
     antennas = scenario.getAntennas().stream().filter(Antenna::isActive)
-        .map(a -> DataPanelController.getAntennaIndex(a.getColumn())).collect(Collectors.joining(","));
+        .map(a -> DataPanelController.getAntennaIndexChar(a.getColumn())).collect(Collectors.joining(","));
     // The string found under res.title() is used as a format string, with the antennas text as its
     // argument.
     fieldDisplay.setTitle(String.format(resources.getString(res.title()), antennas));
@@ -1470,7 +1470,7 @@ public class ResultDialog extends JPanel
     String position = String.format("Pos: ( %.2f, %.2f, %.2f )", pos.x, pos.y,
         pos.z);
     posLabel.setText(position);
-      valLabel.setText("Ant. " + String.valueOf(DataPanelController.getAntennaIndex(antcol)));
+      valLabel.setText("Ant. " + String.valueOf(DataPanelController.getAntennaIndexChar(antcol)));
   }
 
   /**

@@ -143,7 +143,7 @@ public class WasaData {
 		public TreeMap<String,Antenna> getAntennaMap() {
 			TreeMap<String,Antenna> m = new TreeMap<String,Antenna>();
 			for( int ai : getIndizes() ) {
-				m.put( DataPanelController.getAntennaIndex(ai), antennas[ai] );
+				m.put( DataPanelController.getAntennaIndexChar(ai), antennas[ai] );
 			}
 			return m;
 		}
