@@ -5,13 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.pellaren.wasa.gui.EditorAntennaTest.find;
+import static com.pellaren.wasa.gui.EditorAntennaTest.findAll;
+import static com.pellaren.wasa.gui.EditorAntennaTest.items;
+import static com.pellaren.wasa.gui.EditorAntennaTest.named;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,7 +55,7 @@ class BnaJobTest {
         Timer timer = new Timer(100, null);
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
-                JFileChooser fc = w.isShowing() ? find(w, JFileChooser.class, null) : null;
+                JFileChooser fc = w.isShowing() ? find(w, JFileChooser.class, x -> true) : null;
                 if (fc != null) {
                     File file = files[answered[0]++];
                     if (answered[0] == files.length) {
@@ -71,29 +72,6 @@ class BnaJobTest {
             }
         });
         timer.start();
-    }
-
-    static <T extends Component> T find(Component c, Class<T> type, String name) {
-        if (type.isInstance(c) && (name == null || name.equals(c.getName()))) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<Object> items(JList<?> list) {
-        List<Object> items = new ArrayList<Object>();
-        for (int i = 0; i < list.getModel().getSize(); i++) {
-            items.add(list.getModel().getElementAt(i));
-        }
-        return items;
     }
 
     /**
@@ -121,8 +99,7 @@ class BnaJobTest {
             a.getTransmitter().setTxCycle(6);
             UserDataEditor editor = new UserDataEditor(f, false);
             editor.setData(f.getData().getUserData());
-            List<JTextField> fields = new ArrayList<>();
-            collect(editor, fields);
+            List<JTextField> fields = findAll(editor, JTextField.class);
             for (int i = 0; i < operator.length; i++) {
                 fields.get(i).setText(operator[i]);
             }
@@ -141,16 +118,6 @@ class BnaJobTest {
         return file;
     }
 
-    static void collect(Container c, List<JTextField> fields) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JTextField) {
-                fields.add((JTextField) child);
-            } else if (child instanceof Container) {
-                collect((Container) child, fields);
-            }
-        }
-    }
-
     @Test
     void computePlacesEveryChosenAntennaAtItsStation(@TempDir File dir) throws Exception {
         // DL1ABC is read first, and it is the south-west corner of the two stations
@@ -164,7 +131,7 @@ class BnaJobTest {
         Main main = new Main();
         waitFor(() -> main.getGui() != null && main.getGui().isShowing());
         try {
-            JList<?> users = find(main.getGui(), JList.class, "users");
+            JList<?> users = named(main.getGui(), JList.class, "users");
             // a station whose antenna model is unknown here, and the request for its model file
             // is cancelled: nothing is read
             File unknown = new File(dir, "unknown.xml");
@@ -178,18 +145,18 @@ class BnaJobTest {
                 answerFileChooser(file);
                 SwingUtilities.invokeAndWait(main::readFile);
             }
-            JList<?> configurations = find(main.getGui(), JList.class, "userAntennaConfigurations");
+            JList<?> configurations = named(main.getGui(), JList.class, "userAntennaConfigurations");
             assertEquals(List.of("DK2XY", "DL1ABC"), items(users));
             SwingUtilities.invokeAndWait(() -> users.setSelectionInterval(0, 1));
             assertEquals(List.of("DK2XY:Generic VHF-UHF 9-element Yagi 2m", "DL1ABC:Generic Wire Half-wave dipole"),
                     items(configurations));
             SwingUtilities.invokeAndWait(() -> {
                 configurations.setSelectionInterval(0, 1);
-                find(main.getGui(), JButton.class, "addButton").doClick();
+                named(main.getGui(), JButton.class, "addButton").doClick();
             });
 
             // compute shows a modal dialog, so the click is queued and the test waits for it
-            SwingUtilities.invokeLater(() -> find(main.getGui(), JButton.class, "computeButton").doClick());
+            SwingUtilities.invokeLater(() -> named(main.getGui(), JButton.class, "computeButton").doClick());
             waitFor(() -> main.getGlue().dialog.isShowing());
             EscapeDialog dialog = main.getGlue().dialog;
 
@@ -210,7 +177,7 @@ class BnaJobTest {
             // the shown dialog carries the menu, holds no PDF button (bna has no main frame),
             // and File > Close hides it
             String pdf = WasaApp.getResources().getString("ResultDialog.AnzeigeButton.text");
-            assertNull(findText(dialog, pdf));
+            assertNull(find(dialog, JButton.class, b -> pdf.equals(b.getText())));
             JMenu file = dialog.getJMenuBar().getMenu(0);
             AbstractButton close = null;
             for (int i = 0; i < file.getItemCount(); i++) {
@@ -227,21 +194,5 @@ class BnaJobTest {
                 main.getGui().dispose();
             });
         }
-    }
-
-    /** The text of the first button in c whose text equals text, or null. */
-    static String findText(Component c, String text) {
-        if (c instanceof JButton && text.equals(((JButton) c).getText())) {
-            return text;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                String found = findText(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,9 +2,10 @@ package com.pellaren.wasa.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.pellaren.wasa.gui.EditorAntennaTest.find;
+import static com.pellaren.wasa.gui.EditorAntennaTest.findAll;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
@@ -50,7 +51,7 @@ class CreatePDFsTest {
         Timer timer = new Timer(100, null);
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
-                T c = w.isShowing() ? find(w, type, null) : null;
+                T c = w.isShowing() ? find(w, type, x -> true) : null;
                 if (c != null) {
                     timer.stop();
                     action.accept(c);
@@ -61,25 +62,9 @@ class CreatePDFsTest {
         timer.start();
     }
 
-    /** The first component of the type, and with the given text when text is not null. */
-    static <T extends Component> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the checkbox of the antenna index in the choice dialog. */
     static void uncheck(AntennaChoiceDialog d, int index) {
-        for (AbstractButton b : all(d, AbstractButton.class)) {
+        for (AbstractButton b : findAll(d, AbstractButton.class)) {
             if (String.valueOf(index).equals(b.getName())) {
                 b.doClick();
             }
@@ -87,19 +72,8 @@ class CreatePDFsTest {
     }
 
     static void click(AntennaChoiceDialog d, String buttonKey) {
-        find(d, AbstractButton.class, WasaApp.getResources().getString(buttonKey)).doClick();
-    }
-
-    static <T> List<T> all(Container c, Class<T> type) {
-        List<T> list = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                list.add(type.cast(child));
-            } else if (child instanceof Container) {
-                list.addAll(all((Container) child, type));
-            }
-        }
-        return list;
+        String text = WasaApp.getResources().getString(buttonKey);
+        find(d, AbstractButton.class, b -> text.equals(b.getText())).doClick();
     }
 
     static void answerChooser(File dir) {
@@ -146,7 +120,7 @@ class CreatePDFsTest {
         SwingUtilities.invokeAndWait(() -> {
             UserDataEditor editor = new UserDataEditor(f[0], false);
             editor.setData(data.getUserData());
-            List<JTextField> fields = all(editor, JTextField.class);
+            List<JTextField> fields = findAll(editor, JTextField.class);
             for (int i = 0; i < OPERATOR.length; i++) {
                 fields.get(i).setText(OPERATOR[i]);
             }
@@ -289,7 +263,7 @@ class CreatePDFsTest {
         List<String> shown = new ArrayList<>();
         Timer timer = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, null) : null;
+                JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, x -> true) : null;
                 if (p != null) {
                     shown.add(String.valueOf(p.getMessage()));
                     p.setValue(JOptionPane.OK_OPTION);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The standalone antenna selection and its own antennas; its static helpers drive the dialogs of
  * all Editor*Test classes.
  */
-class EditorAntennaTest {
+public class EditorAntennaTest {
 
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
@@ -62,13 +62,13 @@ class EditorAntennaTest {
         timer.start();
     }
 
-    static <T extends Component> T find(Component c, Class<T> type, Predicate<T> match) {
+    public static <T extends Component> T find(Component c, Class<T> type, Predicate<T> match) {
         List<T> all = findAll(c, type);
         all.removeIf(match.negate());
         return all.isEmpty() ? null : all.get(0);
     }
 
-    static <T extends Component> List<T> findAll(Component c, Class<T> type) {
+    public static <T extends Component> List<T> findAll(Component c, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(c)) {
             found.add(type.cast(c));
@@ -79,7 +79,7 @@ class EditorAntennaTest {
         return found;
     }
 
-    static <T extends Component> T named(Component c, Class<T> type, String name) {
+    public static <T extends Component> T named(Component c, Class<T> type, String name) {
         return find(c, type, x -> name.equals(x.getName()));
     }
 
@@ -104,7 +104,7 @@ class EditorAntennaTest {
         });
     }
 
-    static <T> List<T> items(JList<T> list) {
+    public static <T> List<T> items(JList<T> list) {
         List<T> l = new ArrayList<>();
         for (int i = 0; i < list.getModel().getSize(); i++) {
             l.add(list.getModel().getElementAt(i));
