@@ -42,14 +42,9 @@ class ResultFieldTest {
 
     /** An expert main frame with active antenna B and an inactive antenna C. */
     static MainFrame frame(double power) throws Exception {
-        MainFrame[] f = new MainFrame[1];
+        MainFrame f = EditorAntennaTest.frame(true);
         onEdt(() -> {
-            f[0] = new MainFrame();
-            f[0].setExpertMode(true);
-            f[0].setDevMode(true);
-            f[0].init();
-            WasaApp.setWasaMainFrame(f[0]);
-            WasaData.AntennaList al = f[0].getData().getAntennaList();
+            WasaData.AntennaList al = f.getData().getAntennaList();
             for (int i = 1; i <= 2; i++) {
                 Antenna a = al.getOrCreateAntenna(i, i == 1);
                 a.setModel(AntennaModelList.getInstance().getAntennaModelByMakerModel("Generic Wire",
@@ -64,7 +59,7 @@ class ResultFieldTest {
                 a.getTransmitter().setTxCycle(6);
             }
         });
-        return f[0];
+        return f;
     }
 
     /** Waits for the map with the given title, naming antenna B. */
